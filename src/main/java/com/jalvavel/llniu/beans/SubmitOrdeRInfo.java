@@ -1,0 +1,26 @@
+package com.jalvavel.llniu.beans;
+
+/**
+ * 提交订单的返回结果
+ */
+public class SubmitOrdeRInfo {
+
+    private String result;
+    private String order_id;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+}

@@ -1,0 +1,66 @@
+/* Stand-in for the SwipeMenuListView library: one button of a row's menu (background, width, title); written from this app's calls. */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+public class SwipeMenuItem {
+
+    private final Context mContext;
+    private Drawable mBackground;
+    private int mWidth;
+    private String mTitle;
+    private int mTitleSize;
+    private int mTitleColor = Color.WHITE;
+
+    public SwipeMenuItem(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public Drawable getBackground() {
+        return mBackground;
+    }
+
+    public void setBackground(Drawable background) {
+        mBackground = background;
+    }
+
+    /** 宽度，像素 */
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public void setWidth(int width) {
+        mWidth = width;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    /** 字号，sp；0 表示用默认字号 */
+    public int getTitleSize() {
+        return mTitleSize;
+    }
+
+    public void setTitleSize(int titleSize) {
+        mTitleSize = titleSize;
+    }
+
+    public int getTitleColor() {
+        return mTitleColor;
+    }
+
+    public void setTitleColor(int titleColor) {
+        mTitleColor = titleColor;
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Weibo SDK: the text part of a share message; no real client. */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+    public String text;
+}
