@@ -45,6 +45,17 @@ public abstract class AppTestBase {
         server.reset();
     }
 
+    /** The seed student's session, as a login saves it (the login itself is tested in StartAndLoginTest). */
+    public static void loginAsSeedStudent() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "app_session_key", "seedtoken0001");
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "u_id", "1");
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "user_phone", "13800000001");
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "phoneNum", "13800000001");
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "user_name", "张同学");
+        com.jalvavel.llniu.utils.SharedPreferencesUtils.setParam(c, "logined", true);
+    }
+
     /** Runs the main looper (and lets the app's background requests finish) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -58,11 +58,17 @@ public final class StandInServer {
     /** Each area registers its paths here: one line each. */
     static void registerAreas(Routes r) {
         AccountApi.register(r);
+        CourseApi.register(r);
+        OrderApi.register(r);
+        EventApi.register(r);
+        AskApi.register(r);
+        MyCourseApi.register(r);
+        MineApi.register(r);
     }
 
     static final Path SEED = Paths.get("stubs/server/seed.json");
     static final Path SEED_FILES = Paths.get("stubs/server/files");
-    static final Path WORK = Paths.get("target/stand-in-server");
+    static final Path WORK = Paths.get(System.getProperty("standin.work", "target/stand-in-server"));
     static final Path UPLOAD_FILES = WORK.resolve("files");
     private static final String STORE_PASSWORD = "changeit";
 

@@ -22,6 +22,9 @@ public class MainActivity extends BaseActivity {
     private Fragment[] fragments;
     private View main_mine;
     private TextView mine_name;
+    private TextView mine_message;
+    private static final int[] MINE_ENTRIES = {R.id.mine_name, R.id.mine_course, R.id.mine_indent, R.id.mine_evaluate,
+            R.id.mine_quiz, R.id.mine_answer, R.id.mine_event, R.id.mine_message, R.id.mine_feedback, R.id.mine_setting};
     private int current = -1;
 
     @Override
@@ -41,6 +44,7 @@ public class MainActivity extends BaseActivity {
                 (TextView) findViewById(R.id.main_tab_mine)};
         main_mine = findViewById(R.id.main_mine);
         mine_name = (TextView) findViewById(R.id.mine_name);
+        mine_message = (TextView) findViewById(R.id.mine_message);
     }
 
     @Override
@@ -48,7 +52,9 @@ public class MainActivity extends BaseActivity {
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
-        mine_name.setOnClickListener(this);
+        for (int id : MINE_ENTRIES) {
+            findViewById(id).setOnClickListener(this);
+        }
         // 从推送的活动消息返回时打开“活动”
         selectTab(getIntent().getBooleanExtra("activity", false) ? 2 : 0);
     }
@@ -62,6 +68,8 @@ public class MainActivity extends BaseActivity {
         } else {
             mine_name.setText("登录/注册");
         }
+        // 推送来了新消息
+        mine_message.setText((Boolean) SharedPreferencesUtils.getParam(this, "newMsg", false) ? "我的消息（新）" : "我的消息");
     }
 
     private boolean isLogined() {
@@ -119,6 +127,33 @@ public class MainActivity extends BaseActivity {
                 } else {
                     startActivityForResult(LoginActivity.class, 0);
                 }
+                break;
+            case R.id.mine_course:
+                startActivity(MyCourseActivity.class);
+                break;
+            case R.id.mine_indent:
+                startActivity(MyIndentActivity.class);
+                break;
+            case R.id.mine_evaluate:
+                startActivity(MyEvaluateActivity.class);
+                break;
+            case R.id.mine_quiz:
+                startActivity(MyQuizActivity.class);
+                break;
+            case R.id.mine_answer:
+                startActivity(MyAnswerActivity.class);
+                break;
+            case R.id.mine_event:
+                startActivity(MyEventActivity.class);
+                break;
+            case R.id.mine_message:
+                startActivity(MyMessageActivity.class);
+                break;
+            case R.id.mine_feedback:
+                startActivity(FeedbackActivity.class);
+                break;
+            case R.id.mine_setting:
+                startActivity(SettingActivity.class);
                 break;
             default:
                 break;
