@@ -29,6 +29,20 @@ public class GetPActivity extends BaseActivity {
     private ListView get_p_lv;
     private List<GetAddressInfo> getAddressInfos;
     private AddressAdapter mAdapter;
+    /**
+     * 选市的界面和选好后交回的结果码
+     */
+    private final Class<?> nextActivity;
+    private final int doneCode;
+
+    public GetPActivity() {
+        this(GetCActivity.class, 0x999);
+    }
+
+    protected GetPActivity(Class<?> nextActivity, int doneCode) {
+        this.nextActivity = nextActivity;
+        this.doneCode = doneCode;
+    }
 
     @Override
     protected void setContentLayout() {
@@ -59,7 +73,7 @@ public class GetPActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", getAddressInfo.getRegion_id());
                 bundle.putString("province", getAddressInfo.getRegion_name());
-                startActivityForResult(GetCActivity.class, bundle, 0);
+                startActivityForResult(nextActivity, bundle, doneCode);
             }
         });
     }
@@ -113,9 +127,9 @@ public class GetPActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        //选好了市，把结果交回课程首页
-        if (resultCode == 0x999) {
-            setResult(0x999, data);
+        //选好了市，把结果交回上一界面
+        if (resultCode == doneCode) {
+            setResult(doneCode, data);
             finish();
         }
     }

@@ -9,25 +9,38 @@ import com.jalvavel.llniu.base.BaseActivity;
  * 支付成功
  */
 public class PaySussceActivity extends BaseActivity {
-    private Button pay_sussce_finish;
+    private Button success_finish;
+    private final int layout;
+    private final String title;
+    private final int doneCode;
+
+    public PaySussceActivity() {
+        //支付已成功：支付界面收到 273 后一并关闭
+        this(R.layout.activity_pay_sussce, "支付成功", 273);
+    }
+
+    protected PaySussceActivity(int layout, String title, int doneCode) {
+        this.layout = layout;
+        this.title = title;
+        this.doneCode = doneCode;
+    }
 
     @Override
     protected void setContentLayout() {
-        setContentView(R.layout.activity_pay_sussce);
+        setContentView(layout);
     }
 
     @Override
     protected void doLogicBeforeInitView() {
-        //支付已成功：支付界面收到 273 后一并关闭
-        setResult(273);
+        setResult(doneCode);
     }
 
     @Override
     protected void initView() {
-        initTitles("支付成功", 0, 0);
-        pay_sussce_finish = (Button) findViewById(R.id.pay_sussce_finish);
+        initTitles(title, 0, 0);
+        success_finish = (Button) findViewById(R.id.success_finish);
         title_left.setOnClickListener(this);
-        pay_sussce_finish.setOnClickListener(this);
+        success_finish.setOnClickListener(this);
     }
 
     @Override
@@ -39,7 +52,7 @@ public class PaySussceActivity extends BaseActivity {
     protected void onEventClick(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-            case R.id.pay_sussce_finish:
+            case R.id.success_finish:
                 finish();
                 break;
         }
