@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvavel.llniu.base.BaseFragment;
+import com.jalvavel.llniu.student.AskActivity;
 import com.jalvavel.llniu.student.R;
 import com.jalvavel.llniu.view.ViewPagerIndicator;
 
@@ -46,6 +47,7 @@ public class AnswerFragment extends BaseFragment {
     protected void initView() {
         mIndicator = (ViewPagerIndicator) mView.findViewById(R.id.fg_answer_tabs);
         mViewPager = (ViewPager) mView.findViewById(R.id.fg_answer_pager);
+        mView.findViewById(R.id.fg_answer_ask).setOnClickListener(this);
         initTabs();
     }
 
@@ -82,7 +84,9 @@ public class AnswerFragment extends BaseFragment {
 
     @Override
     protected void onEventClick(View v) {
-
+        if (v.getId() == R.id.fg_answer_ask) {
+            startActivity(AskActivity.class);
+        }
     }
 
     private void initDatas() {

@@ -210,6 +210,7 @@ public class CourseFragment extends BaseFragment {
     public void initDots() {
         Log.i("initDots",  "fillGuanggao: "+courseViewpageInfos.size() );
         imageViews = new ImageView[courseViewpageInfos.size()];
+        itemCount = 0;
         if(viewGroup.getChildCount()>0){
             viewGroup.removeAllViews();
         }

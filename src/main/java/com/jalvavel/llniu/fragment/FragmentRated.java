@@ -224,7 +224,7 @@ public class FragmentRated extends BaseFragment implements RatedDetailAdapter.On
                                 }
                                 if (!"".equals(mRatedDetailInfos.get(i).getTeacher_evaluate_content())) {
                                     // When the teacher has written, a separate teacher-only row is
-                                    // made from the teacher fields, with the teacher image as head
+                                    // made from the teacher fields, the teacher image also as head
                                     // image.
                                     RatedDetailInfo teacher = new RatedDetailInfo();
                                     teacher.setRecord_id(mRatedDetailInfos.get(i).getRecord_id());
@@ -232,6 +232,7 @@ public class FragmentRated extends BaseFragment implements RatedDetailAdapter.On
                                     teacher.setTeacher_evaluate_time(mRatedDetailInfos.get(i).getTeacher_evaluate_time());
                                     teacher.setTeacher_evaluate_content(mRatedDetailInfos.get(i).getTeacher_evaluate_content());
                                     teacher.setHead_image(mRatedDetailInfos.get(i).getTeacher_image());
+                                    teacher.setTeacher_image(mRatedDetailInfos.get(i).getTeacher_image());
                                     teacher.setTeacher_evaluate_images(mRatedDetailInfos.get(i).getTeacher_evaluate_images());
                                     // Fixed marker, so this row's user content is not empty like a
                                     // waiting record's.

@@ -565,8 +565,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
                     if ("ok".equals(mReturnResult.getResult())) {
                         Toast.makeText(AskActivity.this, mReturnResult.getMsg(), Toast.LENGTH_SHORT).show();
                         AskActivity.this.finish();
-                    }
-                    if ("请重新登陆".equals(mReturnResult.getMsg())) {
+                    } else if ("请重新登陆".equals(mReturnResult.getMsg())) {
                         DialogWhiteManager dialog = new DialogWhiteManager(AskActivity.this);
                         dialog.setNullTypeButton("前去登录");
                         dialog.showLoadingDialog("提示", "登录已过期，请重新登陆");

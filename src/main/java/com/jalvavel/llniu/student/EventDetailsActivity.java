@@ -139,10 +139,10 @@ public class EventDetailsActivity extends BaseActivity implements IWeiboHandler.
                 }
                 break;
             case R.id.immediate_payment:
-                immediate_payment.setEnabled(false);
                 if (TextUtils.isEmpty(token)) {
                     remindDialog("您尚未登录，前去登录");
                 } else {
+                    immediate_payment.setEnabled(false);
                     GetEventTypeRequest();
                 }
                 break;

@@ -96,6 +96,7 @@ public class MyQuizActivity extends BaseActivity implements AdapterInterface {
         mListView = (SwipeMenuListView) findViewById(R.id.my_ask_lv);
         adapter = new MyAskAdapter(this, this);
         mListView.setAdapter(adapter);
+        initMenu();
     }
 
     @Override

@@ -197,6 +197,7 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
                     city = mySelfBean.getUser_city();
                     area = mySelfBean.getUser_area();
                     address = mySelfBean.getUser_address();
+                    myself_personalinfo_address.setText(province + city + area + address);
                     headImgUrl = mySelfBean.getHead_image();
                     x.image().loadDrawable("http://app.example-school.example/" + headImgUrl, PersonalActivity.this.mImageOptions, new Callback.CommonCallback<Drawable>() {
 

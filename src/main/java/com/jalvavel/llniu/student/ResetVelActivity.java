@@ -65,7 +65,7 @@ public class ResetVelActivity extends BaseActivity {
         //限制输入验证码的长度
         reset_ver.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         if (!TextUtils.isEmpty(phoneNum)) {
-            String phoneTel = phoneNum.replace(phoneNum.substring(3, 7), "****");
+            String phoneTel = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
             reset_phoneNum.setText(phoneTel);
         }
     }

@@ -4,7 +4,8 @@ import android.os.CountDownTimer;
 import android.widget.TextView;
 
 /**
- * 获取验证码倒计时：倒计时期间显示剩余秒数且不可点击，结束后恢复原文字
+ * 获取验证码倒计时：倒计时期间显示剩余秒数且不可点击，结束后恢复原文字。
+ * 调用方在请求结束后会再 setEnabled(true)，所以这里用 setClickable 挡住点击。
  */
 public class CountDownTimerUtils extends CountDownTimer {
 
@@ -26,6 +27,7 @@ public class CountDownTimerUtils extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         mTextView.setEnabled(false);
+        mTextView.setClickable(false);
         mTextView.setText(millisUntilFinished / 1000 + "秒后重新获取");
     }
 
@@ -33,5 +35,6 @@ public class CountDownTimerUtils extends CountDownTimer {
     public void onFinish() {
         mTextView.setText(mText);
         mTextView.setEnabled(true);
+        mTextView.setClickable(true);
     }
 }

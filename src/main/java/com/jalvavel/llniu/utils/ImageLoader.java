@@ -51,8 +51,8 @@ public class ImageLoader {
     }
 
     private ImageLoader(int threadCount, Type type) {
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheMemory = maxMemory / 8;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheMemory = (int) (maxMemory / 8);
         mLruCache = new LruCache<String, Bitmap>(cacheMemory) {
             @Override
             protected int sizeOf(String key, Bitmap value) {

@@ -101,9 +101,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             paySuccess(resp);
         } else if (resp.errCode == -1) {
             Log.i("wxpay", "已取消支付" + resp.errCode);
+            shortToast("已取消支付");
             finish();
         } else if (resp.errCode == -2) {
             Log.i("wxpay", "支付失败" + resp.errCode);
+            shortToast("支付失败");
             finish();
         }
     }
