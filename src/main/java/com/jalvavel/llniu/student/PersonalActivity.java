@@ -183,7 +183,7 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
                     myself_personalinfo_txt_name.setText(mySelfBean.getUser_name());
                     phoneNum = mySelfBean.getUser_phone();
                     if (!TextUtils.isEmpty(phoneNum)) {
-                        String phoneTel = phoneNum.replace(phoneNum.substring(3, 7), "****");
+                        String phoneTel = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
                         myself_personalinfo_txt_bindIphone.setText(phoneTel);
                     }
                     birthday = mySelfBean.getUser_birthday();
