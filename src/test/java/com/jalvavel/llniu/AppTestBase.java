@@ -3,6 +3,11 @@ package com.jalvavel.llniu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -155,5 +163,52 @@ public abstract class AppTestBase {
     public static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? new ArrayList<String>() : texts(d.getWindow().getDecorView());
+    }
+
+    /**
+     * Plays the system media provider for the camera intent: for an app that targets below 30, Android
+     * swaps a file:// EXTRA_OUTPUT for the content uri that MediaStore.scanFile gives.
+     */
+    public static class MediaStandIn extends ContentProvider {
+        public static final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
+            files.put(uri, new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -371,10 +371,10 @@ public final class AskApi {
                 : "teacher".equals(Data.s(e, "element_body_type"));
     }
 
+    /** The row of "teachers" or "users" that wrote the element, or null. */
     private static JsonObject writer(Data data, JsonObject e) {
         boolean teacher = "teacher".equals(Data.s(e, "element_body_type"));
-        JsonObject w = data.find(teacher ? "teachers" : "users", teacher ? "t_id" : "u_id", Data.s(e, "element_body_id"));
-        return w;
+        return data.find(teacher ? "teachers" : "users", teacher ? "t_id" : "u_id", Data.s(e, "element_body_id"));
     }
 
     private static String bodyName(Data data, JsonObject e) {
