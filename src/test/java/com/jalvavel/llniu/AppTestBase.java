@@ -159,6 +159,44 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The visible TextView under root that shows exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view under root that shows this text. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertTrue(text, v != null && v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button with this text in the dialog shown last. */
+    public static void dialogButton(String text) {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the right-hand button of the white alert shown last. */
+    public static void dialogYes() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.findViewById(com.jalvavel.llniu.student.R.id.dialog_alert_white_yes).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the dialog shown last, or an empty list. */
     public static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();

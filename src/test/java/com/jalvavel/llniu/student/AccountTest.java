@@ -277,11 +277,4 @@ public class AccountTest extends AppTestBase {
     private static android.view.View root(Activity a) {
         return a.getWindow().getDecorView();
     }
-
-    /** Taps the right-hand button of the dialog shown last. */
-    private static void dialogYes() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.findViewById(R.id.dialog_alert_white_yes).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -229,7 +229,7 @@ public class AnswerBoardTest extends AppTestBase {
 
         // 滑动删除第二条
         View swiped = swipeLeft(mine, 1);
-        View menu = find(swiped, "删除");
+        View menu = findText(swiped, "删除");
         assertEquals(-menu.getWidth(), ((ViewGroup) swiped).getChildAt(0).getTranslationX(), 0.5f);
         assertEquals(0, ((View) menu.getParent()).getTranslationX(), 0.5f);
         assertTrue(menu.performClick());
@@ -269,7 +269,7 @@ public class AnswerBoardTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static MainActivity board() {
+    static MainActivity board() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_tab_answer);
         settle();
@@ -285,7 +285,7 @@ public class AnswerBoardTest extends AppTestBase {
         throw new AssertionError("no 答疑 tab");
     }
 
-    private static ListView list(MainActivity main, String title) {
+    static ListView list(MainActivity main, String title) {
         for (Fragment f : answerFragment(main).getChildFragmentManager().getFragments()) {
             if (title.equals(f.getArguments().getString("title"))) {
                 return (ListView) f.getView().findViewById(R.id.fragment_list_list);
@@ -325,30 +325,8 @@ public class AnswerBoardTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the button with this text in the dialog shown last. */
-    private static void dialogButton(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertTrue(text, button != null && button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The laid-out row at that position (scrolled into view first). */
-    private static View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         list.setSelection(position);
         waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
         return list.getChildAt(position - list.getFirstVisiblePosition());

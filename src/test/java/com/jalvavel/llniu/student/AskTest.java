@@ -61,7 +61,7 @@ public class AskTest extends AppTestBase {
     @Test
     public void studentAsksWithTextVoicePhotosAndVideo() throws IOException {
         loginAsSeedStudent();
-        MainActivity main = board();
+        MainActivity main = AnswerBoardTest.board();
 
         // 文字
         AskActivity ask = openAsk(main);
@@ -124,25 +124,25 @@ public class AskTest extends AppTestBase {
         submit(ask);
 
         // 都出现在答疑里
-        ListView all = list(board(), "全部");
+        ListView all = AnswerBoardTest.list(AnswerBoardTest.board(), "全部");
         assertEquals(10, all.getAdapter().getCount());
-        View video = row(all, 0);
+        View video = AnswerBoardTest.row(all, 0);
         assertTrue(texts(video).containsAll(Arrays.asList("张同学", "视频里的实验做对了吗？", "0人回答")));
         assertTrue(((GridView) video.findViewById(R.id.id_anwser_grid)).getAdapter().getItem(0).toString().endsWith(".mp4"));
-        GridView two = (GridView) row(all, 1).findViewById(R.id.id_anwser_grid);
+        GridView two = (GridView) AnswerBoardTest.row(all, 1).findViewById(R.id.id_anwser_grid);
         assertEquals(2, two.getChildCount());
-        assertTrue(texts(row(all, 1)).contains("这两道题怎么做？"));
-        View voice = row(all, 2);
+        assertTrue(texts(AnswerBoardTest.row(all, 1)).contains("这两道题怎么做？"));
+        View voice = AnswerBoardTest.row(all, 2);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.id_anwser_yy).getVisibility());
         assertEquals(seconds, ((TextView) voice.findViewById(R.id.id_anwser_yuyin_time)).getText().toString());
         assertEquals(View.GONE, voice.findViewById(R.id.id_anwser_question).getVisibility());
-        assertTrue(texts(row(all, 3)).contains("三角形内角和为什么是180度？"));
+        assertTrue(texts(AnswerBoardTest.row(all, 3)).contains("三角形内角和为什么是180度？"));
         assertEquals(6, server.data().where("questions", "u_id", "1").size());
     }
 
     @Test
     public void emptyQuestionIsRefusedAndLoggedOutIsAskedToLogIn() {
-        MainActivity main = board();
+        MainActivity main = AnswerBoardTest.board();
         AskActivity ask = openAsk(main);
         int before = server.requestCount();
         click(ask, R.id.title_right);
@@ -169,8 +169,8 @@ public class AskTest extends AppTestBase {
     @Test
     public void threadTakesTextVoiceAndPictureAndTheAskerAdopts() throws IOException {
         loginAsSeedStudent();
-        MainActivity main = board();
-        assertTrue(row(list(main, "全部"), 0).findViewById(R.id.id_anwser_ans).performClick());
+        MainActivity main = AnswerBoardTest.board();
+        assertTrue(AnswerBoardTest.row(AnswerBoardTest.list(main, "全部"), 0).findViewById(R.id.id_anwser_ans).performClick());
         AnswerPersonActivity thread = follow(main, AnswerPersonActivity.class);
         settle();
         assertEquals("我的回复", text(thread, R.id.title_name));
@@ -210,7 +210,7 @@ public class AskTest extends AppTestBase {
         assertEquals(View.VISIBLE, elements.getChildAt(3).findViewById(R.id.answer_from_me_item_img).getVisibility());
 
         // 提问者采纳老师的回答
-        assertTrue(row(list(main, "全部"), 3).performClick());
+        assertTrue(AnswerBoardTest.row(AnswerBoardTest.list(main, "全部"), 3).performClick());
         AnswerDetailActivity detail = follow(main, AnswerDetailActivity.class);
         settle();
         assertTrue(((ListView) detail.findViewById(R.id.id_ad_lv)).getChildAt(0).performClick());
@@ -223,23 +223,16 @@ public class AskTest extends AppTestBase {
         assertEquals("采纳成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, teacher.findViewById(R.id.title_right).getVisibility());
         assertEquals(View.GONE, teacher.findViewById(R.id.answer_from_me_editor).getVisibility());
-        MainActivity later = board();
+        MainActivity later = AnswerBoardTest.board();
         ViewGroup tabs = (ViewGroup) later.findViewById(R.id.fg_answer_tabs);
         assertTrue(tabs.getChildAt(2).performClick());
         settle();
-        ListView solved = list(later, "已解决");
+        ListView solved = AnswerBoardTest.list(later, "已解决");
         assertEquals(5, solved.getAdapter().getCount());
-        assertTrue(texts(row(solved, 1)).containsAll(Arrays.asList("英语完形填空有什么技巧？", "已解决")));
+        assertTrue(texts(AnswerBoardTest.row(solved, 1)).containsAll(Arrays.asList("英语完形填空有什么技巧？", "已解决")));
     }
 
     // ---- helpers ----
-
-    private static MainActivity board() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.main_tab_answer);
-        settle();
-        return main;
-    }
 
     private static AskActivity openAsk(MainActivity main) {
         click(main, R.id.fg_answer_ask);
@@ -279,45 +272,5 @@ public class AskTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() >= end);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView list(MainActivity main, String title) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AnswerFragment) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (title.equals(page.getArguments().getString("title"))) {
-                        return (ListView) page.getView().findViewById(R.id.fragment_list_list);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no page " + title);
-    }
-
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void dialogButton(String text) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertTrue(text, button != null && button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

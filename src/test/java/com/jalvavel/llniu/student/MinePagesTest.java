@@ -572,14 +572,6 @@ public class MinePagesTest extends AppTestBase {
         }
         throw new AssertionError(name + " not listed");
     }
-
-    private static void clickText(View root, String text) {
-        View v = find(root, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-        assertNotNull(text, v);
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The first view under v (itself included) that matches. */
     private static View find(View v, Predicate<View> match) {
         if (match.test(v)) {

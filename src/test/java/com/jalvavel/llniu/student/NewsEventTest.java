@@ -337,29 +337,6 @@ public class NewsEventTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps the visible view under root that shows this text. */
-    private static void clickText(View root, String label) {
-        View v = find(root, label);
-        assertTrue(label, v != null && v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A finger drags across the view by dy pixels (negative: up), then the looper runs until the server is quiet. */
     private static void drag(View v, int dy) {
         long t = SystemClock.uptimeMillis();
@@ -424,13 +401,6 @@ public class NewsEventTest extends AppTestBase {
         settle();
         return details;
     }
-
-    private static void dialogYes() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.findViewById(R.id.dialog_alert_white_yes).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static JsonObject lastOrder() {
         List<JsonObject> orders = server.data().table("event_orders");
         return orders.get(orders.size() - 1);
