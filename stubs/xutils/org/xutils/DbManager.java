@@ -5,8 +5,6 @@ import org.xutils.db.Selector;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
-import java.io.File;
-
 /**
  * 数据库: 基于 android.database.sqlite 的小型实体存取 (实体用 @Table / @Column 注解).
  */
@@ -19,21 +17,17 @@ public interface DbManager {
 
     <T> T findById(Class<T> entityType, Object idValue) throws DbException;
 
-    /** 按 id 更新给出的列 (不给则更新全部非 id 列). */
+    /** 按 id 更新给出的列. */
     void update(Object entity, String... updateColumnNames) throws DbException;
 
     void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException;
 
     /**
-     * 数据库配置: 文件名, 目录, 版本. 版本与文件里记录的不同时, 打开时删除实体表并记下新版本.
+     * 数据库配置: 文件名, 版本. 版本与文件里记录的不同时, 打开时删除实体表并记下新版本.
      */
     class DaoConfig {
-        private String dbName = "xUtils.db";
-        private int dbVersion = 1;
-        private File dbDir;
-
-        public DaoConfig() {
-        }
+        private String dbName;
+        private int dbVersion;
 
         public DaoConfig setDbName(String dbName) {
             this.dbName = dbName;
@@ -45,26 +39,12 @@ public interface DbManager {
             return this;
         }
 
-        public DaoConfig setDbDir(File dbDir) {
-            this.dbDir = dbDir;
-            return this;
-        }
-
         public String getDbName() {
             return dbName;
         }
 
         public int getDbVersion() {
             return dbVersion;
-        }
-
-        public File getDbDir() {
-            return dbDir;
-        }
-
-        @Override
-        public String toString() {
-            return (dbDir == null ? "" : dbDir + File.separator) + dbName + " v" + dbVersion;
         }
     }
 }

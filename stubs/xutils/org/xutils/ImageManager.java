@@ -8,7 +8,7 @@ import org.xutils.common.Callback;
 import org.xutils.image.ImageOptions;
 
 /**
- * 图片加载: 下载 (或读本地文件), 按 ImageOptions 解码, 在主线程设置到 ImageView.
+ * 图片加载: 下载, 按 ImageOptions 解码, 在主线程设置到 ImageView.
  */
 public interface ImageManager {
 
@@ -18,5 +18,5 @@ public interface ImageManager {
 
     void bind(ImageView view, String url, ImageOptions options, Callback.CommonCallback<Drawable> callback);
 
-    Callback.Cancelable loadDrawable(String url, ImageOptions options, Callback.CommonCallback<Drawable> callback);
+    void loadDrawable(String url, ImageOptions options, Callback.CommonCallback<Drawable> callback);
 }

@@ -17,9 +17,6 @@ public final class x {
     }
 
     public static Application app() {
-        if (Ext.app == null) {
-            throw new IllegalStateException("x.Ext.init(Application) has not been called");
-        }
         return Ext.app;
     }
 

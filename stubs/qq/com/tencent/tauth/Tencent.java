@@ -6,31 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Tencent {
 
-    private final String mAppId;
-
-    private Tencent(String appId) {
-        mAppId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         QQStandIn.lastShareParams = params;
-        JSONObject response = new JSONObject();
-        try {
-            response.put("ret", 0);
-            response.put("appid", mAppId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        listener.onComplete(response);
+        listener.onComplete(new JSONObject());
     }
 
     /** 分享结果已在 shareToQQ 里交给 listener，这里没有要处理的结果 */

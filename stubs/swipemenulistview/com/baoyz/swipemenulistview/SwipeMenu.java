@@ -1,29 +1,18 @@
 /* Stand-in for the SwipeMenuListView library: the list of items one row's menu holds; written from this app's calls. */
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
 
-    private final Context mContext;
     private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
-
-    public SwipeMenu(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);
     }
 
-    public List<SwipeMenuItem> getMenuItems() {
+    List<SwipeMenuItem> getMenuItems() {
         return mItems;
     }
 }

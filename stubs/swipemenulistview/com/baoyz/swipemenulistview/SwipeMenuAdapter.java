@@ -28,7 +28,7 @@ final class SwipeMenuAdapter implements WrapperListAdapter {
             row = new SwipeMenuLayout(mListView);
             content = mAdapter.getView(position, null, parent);
         }
-        row.bind(position, content, mListView.menuCreator());
+        row.bind(position, content);
         return row;
     }
 

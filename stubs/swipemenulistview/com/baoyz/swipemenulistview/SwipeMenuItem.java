@@ -2,24 +2,17 @@
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-    private final Context mContext;
     private Drawable mBackground;
     private int mWidth;
     private String mTitle;
     private int mTitleSize;
-    private int mTitleColor = Color.WHITE;
+    private int mTitleColor;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public Drawable getBackground() {
@@ -47,7 +40,7 @@ public class SwipeMenuItem {
         mTitle = title;
     }
 
-    /** 字号，sp；0 表示用默认字号 */
+    /** 字号，sp */
     public int getTitleSize() {
         return mTitleSize;
     }

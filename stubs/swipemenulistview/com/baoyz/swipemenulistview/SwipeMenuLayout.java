@@ -15,52 +15,21 @@ import java.util.List;
 final class SwipeMenuLayout extends FrameLayout {
 
     private final SwipeMenuListView mListView;
+    private final SwipeMenu mMenu = new SwipeMenu();
+    private final LinearLayout mMenuView;
     private View mContent;
-    private LinearLayout mMenuView;
-    private SwipeMenu mMenu;
-    private SwipeMenuCreator mCreator;
     private int mMenuWidth;
     private int mOffset;
     private int mPosition;
 
+    /** 菜单由列表的 creator 生成，每一项是一个带标题的 TextView */
     SwipeMenuLayout(SwipeMenuListView listView) {
         super(listView.getContext());
         mListView = listView;
         setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-    }
-
-    /** 放入第 position 行的内容，菜单收起 */
-    void bind(int position, View content, SwipeMenuCreator creator) {
-        mPosition = position;
-        if (content != mContent) {
-            if (mContent != null) {
-                removeView(mContent);
-            }
-            ViewGroup.LayoutParams lp = content.getLayoutParams();
-            int height = lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT;
-            addView(content, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-            mContent = content;
-        }
-        if (mMenu == null || creator != mCreator) {
-            buildMenu(creator);
-        }
-        setOffset(0);
-    }
-
-    /** 由 creator 生成菜单，每一项是一个带标题的 TextView */
-    void buildMenu(SwipeMenuCreator creator) {
-        if (mMenuView != null) {
-            removeView(mMenuView);
-        }
-        mCreator = creator;
-        mMenu = new SwipeMenu(getContext());
-        if (creator != null) {
-            creator.create(mMenu);
-        }
+        listView.menuCreator().create(mMenu);
         mMenuView = new LinearLayout(getContext());
-        mMenuView.setOrientation(LinearLayout.HORIZONTAL);
-        mMenuWidth = 0;
         List<SwipeMenuItem> items = mMenu.getMenuItems();
         for (int i = 0; i < items.size(); i++) {
             SwipeMenuItem item = items.get(i);
@@ -70,6 +39,19 @@ final class SwipeMenuLayout extends FrameLayout {
         }
         addView(mMenuView, new FrameLayout.LayoutParams(mMenuWidth, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.RIGHT));
+    }
+
+    /** 放入第 position 行的内容，菜单收起 */
+    void bind(int position, View content) {
+        mPosition = position;
+        if (content != mContent) {
+            if (mContent != null) {
+                removeView(mContent);
+            }
+            addView(content, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    content.getLayoutParams().height));
+            mContent = content;
+        }
         setOffset(0);
     }
 
@@ -78,9 +60,7 @@ final class SwipeMenuLayout extends FrameLayout {
         view.setBackground(item.getBackground());
         view.setGravity(Gravity.CENTER);
         view.setText(item.getTitle());
-        if (item.getTitleSize() > 0) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
-        }
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());
         view.setTextColor(item.getTitleColor());
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -94,12 +74,8 @@ final class SwipeMenuLayout extends FrameLayout {
     /** 内容左移 offset 像素，菜单随之从右边露出（0 到菜单宽度之间） */
     void setOffset(int offset) {
         mOffset = Math.max(0, Math.min(offset, mMenuWidth));
-        if (mContent != null) {
-            mContent.setTranslationX(-mOffset);
-        }
-        if (mMenuView != null) {
-            mMenuView.setTranslationX(mMenuWidth - mOffset);
-        }
+        mContent.setTranslationX(-mOffset);
+        mMenuView.setTranslationX(mMenuWidth - mOffset);
     }
 
     int getOffset() {

@@ -4,9 +4,7 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewParent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,41 +25,24 @@ public class SwipeMenuListView extends ListView {
     private final int mTouchSlop;
 
     private int mTouchState = TOUCH_NONE;
-    private boolean mDownSeen;
     private float mDownX;
     private float mDownY;
     private int mStartOffset;
     private SwipeMenuLayout mTouchRow;
     private SwipeMenuLayout mOpenRow;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(this, adapter));
+        super.setAdapter(new SwipeMenuAdapter(this, adapter));
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
         mMenuCreator = menuCreator;
-        // 已经显示的行立即换上新菜单
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof SwipeMenuLayout) {
-                ((SwipeMenuLayout) child).buildMenu(menuCreator);
-            }
-        }
-        mOpenRow = null;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -74,9 +55,7 @@ public class SwipeMenuListView extends ListView {
 
     /** 菜单项被点击 */
     void onMenuItemClick(SwipeMenuLayout row, int index) {
-        boolean keepOpen = mOnMenuItemClickListener != null
-                && mOnMenuItemClickListener.onMenuItemClick(row.getPosition(), row.getMenu(), index);
-        if (!keepOpen) {
+        if (!mOnMenuItemClickListener.onMenuItemClick(row.getPosition(), row.getMenu(), index)) {
             row.setOffset(0);
             if (mOpenRow == row) {
                 mOpenRow = null;
@@ -89,7 +68,6 @@ public class SwipeMenuListView extends ListView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startTouch(ev);
-                mDownSeen = true;
                 if (mTouchState == TOUCH_CLOSING) {
                     return true;
                 }
@@ -107,10 +85,7 @@ public class SwipeMenuListView extends ListView {
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            if (!mDownSeen) {
-                startTouch(ev);
-            }
-            mDownSeen = false;
+            // 按下已由 onInterceptTouchEvent 记下
             if (mTouchState == TOUCH_CLOSING) {
                 return true;
             }
@@ -163,14 +138,11 @@ public class SwipeMenuListView extends ListView {
             mTouchState = TOUCH_SCROLL;
             return false;
         }
-        if (mTouchRow == null || mTouchRow.getMenuWidth() == 0 || dx <= mTouchSlop || dx <= dy) {
+        if (mTouchRow == null || dx <= mTouchSlop || dx <= dy) {
             return false;
         }
         mTouchState = TOUCH_SWIPE;
-        ViewParent parent = getParent();
-        if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(true);
-        }
+        getParent().requestDisallowInterceptTouchEvent(true);
         // ListView 自己不再处理这次触摸（按下状态、长按、点击）
         MotionEvent cancel = MotionEvent.obtain(ev);
         cancel.setAction(MotionEvent.ACTION_CANCEL);
@@ -197,7 +169,6 @@ public class SwipeMenuListView extends ListView {
         if (position == INVALID_POSITION) {
             return null;
         }
-        View child = getChildAt(position - getFirstVisiblePosition());
-        return child instanceof SwipeMenuLayout ? (SwipeMenuLayout) child : null;
+        return (SwipeMenuLayout) getChildAt(position - getFirstVisiblePosition());
     }
 }

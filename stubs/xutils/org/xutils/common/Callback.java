@@ -17,11 +17,12 @@ public interface Callback {
         void onFinished();
     }
 
-    /** 本替代实现没有缓存, onCache 不会被调用. */
+    /** 请求结果不缓存, onCache 不会被调用. */
     interface CacheCallback<ResultType> extends CommonCallback<ResultType> {
         boolean onCache(ResultType result);
     }
 
+    /** 下载时: onStarted, 每读一块 onLoading. onWaiting 不会被调用. */
     interface ProgressCallback<ResultType> extends CommonCallback<ResultType> {
         void onWaiting();
 
@@ -32,8 +33,6 @@ public interface Callback {
 
     interface Cancelable {
         void cancel();
-
-        boolean isCancelled();
     }
 
     class CancelledException extends RuntimeException {

@@ -7,16 +7,24 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 任务: autoPost 在主线程执行 (已在主线程则直接执行), run 在后台线程执行.
+ * 网络请求与图片加载也用 run.
  */
 public final class TaskController {
 
     private static final TaskController INSTANCE = new TaskController();
 
-    private final ExecutorService executor = newPool("xTask", 3);
+    /** 少量守护线程 (不挡住 JVM 退出); 同时连到服务器的请求也就这么多. */
+    private final ExecutorService executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "xTask");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private TaskController() {
     }
@@ -35,18 +43,5 @@ public final class TaskController {
 
     public void run(Runnable runnable) {
         executor.execute(runnable);
-    }
-
-    /** 小型后台线程池 (守护线程), 网络与图片加载也用它建各自的池. */
-    public static ExecutorService newPool(final String name, int threads) {
-        final AtomicInteger count = new AtomicInteger();
-        return Executors.newFixedThreadPool(threads, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, name + "#" + count.incrementAndGet());
-                t.setDaemon(true);
-                return t;
-            }
-        });
     }
 }

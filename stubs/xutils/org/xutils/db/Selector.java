@@ -4,7 +4,6 @@ package org.xutils.db;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,13 +12,13 @@ import java.util.List;
 public final class Selector<T> {
 
     private final DbManagerImpl db;
-    private final TableInfo table;
+    private final Class<T> type;
     private WhereBuilder where;
-    private final List<String> orderBy = new ArrayList<String>();
+    private String orderBy;
 
-    Selector(DbManagerImpl db, TableInfo table) {
+    Selector(DbManagerImpl db, Class<T> type) {
         this.db = db;
-        this.table = table;
+        this.type = type;
     }
 
     public Selector<T> where(String columnName, String op, Object value) {
@@ -27,34 +26,18 @@ public final class Selector<T> {
         return this;
     }
 
-    public Selector<T> and(String columnName, String op, Object value) {
-        if (where == null) {
-            return where(columnName, op, value);
-        }
-        where.and(columnName, op, value);
-        return this;
-    }
-
     public Selector<T> or(String columnName, String op, Object value) {
-        if (where == null) {
-            return where(columnName, op, value);
-        }
         where.or(columnName, op, value);
         return this;
     }
 
     public Selector<T> orderBy(String columnName, boolean desc) {
-        orderBy.add(TableInfo.quote(columnName) + (desc ? " DESC" : " ASC"));
+        orderBy = columnName + (desc ? " DESC" : " ASC");
         return this;
     }
 
     /** 没有记录时返回空列表. */
-    @SuppressWarnings("unchecked")
     public List<T> findAll() throws DbException {
-        StringBuilder order = new StringBuilder();
-        for (String o : orderBy) {
-            order.append(order.length() == 0 ? "" : ", ").append(o);
-        }
-        return (List<T>) db.query(table, where, order.toString(), null);
+        return db.query(type, where, orderBy);
     }
 }

@@ -1,16 +1,8 @@
 /* Stand-in for the xUtils3 library (org.xutils): a small working replacement written from this app's calls. */
 package org.xutils.ex;
 
-public class DbException extends BaseException {
+public class DbException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public DbException(String detailMessage) {
-        super(detailMessage);
-    }
-
-    public DbException(String detailMessage, Throwable throwable) {
-        super(detailMessage, throwable);
-    }
 
     public DbException(Throwable throwable) {
         super(throwable);

@@ -2,9 +2,7 @@
 package org.xutils.http;
 
 import org.xutils.common.Callback;
-import org.xutils.common.TaskController;
 import org.xutils.common.util.MD5;
-import org.xutils.ex.HttpException;
 import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
@@ -16,26 +14,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * 一次请求: 后台线程里用 HttpURLConnection 发送 (JVM 的代理设置照常生效), 结果在主线程回调.
- * 结果类型: String (默认), File (下载到 saveFilePath), byte[].
+ * 结果类型: String (UTF-8), File (下载到 saveFilePath, 没给则到缓存目录), byte[] (getSync).
  */
 final class HttpTask<T> implements Callback.Cancelable, Runnable {
-
-    private static final ExecutorService POOL = TaskController.newPool("xHttp", 3);
-    private static final int READ_TIMEOUT = 15 * 1000;
-    private static final long PROGRESS_INTERVAL_MS = 200;
 
     private final RequestParams params;
     private final String method;
@@ -53,158 +41,64 @@ final class HttpTask<T> implements Callback.Cancelable, Runnable {
         this.resultType = resultType;
     }
 
-    /** 从回调类实现的 CommonCallback / CacheCallback / ProgressCallback 的类型参数取结果类型; 取不到则为 String. */
-    static Class<?> resultTypeOf(Object callback) {
-        if (callback != null) {
-            for (Class<?> c = callback.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-                Class<?> found = find(c.getGenericInterfaces());
-                if (found == null) {
-                    found = find(new Type[]{c.getGenericSuperclass()});
-                }
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return String.class;
-    }
-
-    private static Class<?> find(Type[] types) {
-        for (Type type : types) {
-            if (type instanceof ParameterizedType) {
-                ParameterizedType pt = (ParameterizedType) type;
-                Type raw = pt.getRawType();
-                if (raw instanceof Class && Callback.CommonCallback.class.isAssignableFrom((Class<?>) raw)) {
-                    Type arg = pt.getActualTypeArguments()[0];
-                    if (arg instanceof Class) {
-                        return (Class<?>) arg;
-                    }
-                    if (arg instanceof ParameterizedType && ((ParameterizedType) arg).getRawType() instanceof Class) {
-                        return (Class<?>) ((ParameterizedType) arg).getRawType();
-                    }
-                }
-            } else if (type instanceof Class && Callback.CommonCallback.class.isAssignableFrom((Class<?>) type)) {
-                Class<?> found = find(((Class<?>) type).getGenericInterfaces());
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** 回调类直接实现的 CommonCallback / CacheCallback / ProgressCallback 的类型参数. */
+    static Class<?> resultTypeOf(Callback.CommonCallback<?> callback) {
+        ParameterizedType type = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
+        return (Class<?>) type.getActualTypeArguments()[0];
     }
 
     Callback.Cancelable start() {
-        if (callback instanceof Callback.ProgressCallback) {
-            final Callback.ProgressCallback<T> pc = (Callback.ProgressCallback<T>) callback;
-            x.task().autoPost(new Runnable() {
-                @Override
-                public void run() {
-                    if (!finished) {
-                        pc.onWaiting();
-                    }
-                }
-            });
-        }
-        POOL.execute(this);
+        x.task().run(this);
         return this;
     }
 
     @Override
     public void run() {
-        if (cancelled) {
-            return;
-        }
         if (callback instanceof Callback.ProgressCallback) {
-            final Callback.ProgressCallback<T> pc = (Callback.ProgressCallback<T>) callback;
             x.task().autoPost(new Runnable() {
                 @Override
                 public void run() {
-                    if (!finished && !cancelled) {
-                        pc.onStarted();
+                    if (!finished) {
+                        ((Callback.ProgressCallback<T>) callback).onStarted();
                     }
                 }
             });
         }
         try {
-            deliverSuccess(request());
+            deliver(request(), null);
         } catch (Throwable ex) {
-            deliverError(ex);
+            deliver(null, ex);
         }
     }
 
     @Override
     public void cancel() {
-        if (cancelled) {
-            return;
-        }
         cancelled = true;
-        if (callback != null) {
-            x.task().autoPost(new Runnable() {
-                @Override
-                public void run() {
-                    finishCancelled();
-                }
-            });
-        }
+        deliver(null, null);
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    private void finishCancelled() {
-        if (finished) {
-            return;
-        }
-        finished = true;
-        try {
-            callback.onCancelled(new Callback.CancelledException("cancelled by user"));
-        } finally {
-            callback.onFinished();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void deliverSuccess(final Object result) {
+    /** 在主线程给出最终回调, 只一次: onCancelled / onError / onSuccess (它抛出的异常交给 onError), 然后 onFinished. */
+    private void deliver(final Object result, final Throwable error) {
         x.task().autoPost(new Runnable() {
             @Override
+            @SuppressWarnings("unchecked")
             public void run() {
                 if (finished) {
                     return;
                 }
-                if (cancelled) {
-                    finishCancelled();
-                    return;
-                }
                 finished = true;
                 try {
-                    try {
-                        callback.onSuccess((T) result);
-                    } catch (Throwable ex) {
-                        callback.onError(ex, true);
+                    if (cancelled) {
+                        callback.onCancelled(new Callback.CancelledException("cancelled by user"));
+                    } else if (error != null) {
+                        callback.onError(error, false);
+                    } else {
+                        try {
+                            callback.onSuccess((T) result);
+                        } catch (Throwable ex) {
+                            callback.onError(ex, true);
+                        }
                     }
-                } finally {
-                    callback.onFinished();
-                }
-            }
-        });
-    }
-
-    private void deliverError(final Throwable error) {
-        x.task().autoPost(new Runnable() {
-            @Override
-            public void run() {
-                if (finished) {
-                    return;
-                }
-                if (cancelled) {
-                    finishCancelled();
-                    return;
-                }
-                finished = true;
-                try {
-                    callback.onError(error, false);
                 } finally {
                     callback.onFinished();
                 }
@@ -213,231 +107,119 @@ final class HttpTask<T> implements Callback.Cancelable, Runnable {
     }
 
     private void postLoading(final long total, final long current) {
-        if (!(callback instanceof Callback.ProgressCallback)) {
-            return;
-        }
-        final Callback.ProgressCallback<T> pc = (Callback.ProgressCallback<T>) callback;
         x.task().autoPost(new Runnable() {
             @Override
             public void run() {
-                if (!finished && !cancelled) {
-                    pc.onLoading(total, current, true);
+                if (!finished) {
+                    ((Callback.ProgressCallback<T>) callback).onLoading(total, current, true);
                 }
             }
         });
     }
 
-    /** 在调用线程上执行请求, 返回 resultType 的结果. */
-    Object request() throws Throwable {
+    /** 在调用线程上执行请求, 返回 resultType 的结果. 非 2xx 的响应由 getInputStream 抛出 IOException. */
+    Object request() throws IOException {
         boolean post = "POST".equals(method);
-        String url = params.getUri();
+        String url = params.uri;
         if (!post && !params.params.isEmpty()) {
-            url = url + (url.contains("?") ? "&" : "?") + formEncode(params.params);
+            url = url + (url.contains("?") ? "&" : "?") + formEncode();
         }
-
-        File target = null;
-        File temp = null;
-        long offset = 0;
-        if (resultType == File.class) {
-            String path = params.getSaveFilePath();
-            if (path == null) {
-                path = new File(new File(x.app().getCacheDir(), "xUtils_download"), MD5.md5(params.getUri())).getPath();
-            }
-            target = new File(path);
-            File parent = target.getAbsoluteFile().getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            temp = new File(path + ".tmp");
-            if (params.isAutoResume() && temp.isFile() && temp.length() > 0) {
-                offset = temp.length();
-            } else {
-                temp.delete();
-            }
-        }
-
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            conn.setConnectTimeout(params.getConnectTimeout());
-            conn.setReadTimeout(READ_TIMEOUT);
+            conn.setConnectTimeout(params.connectTimeout);
             conn.setRequestMethod(method);
-            if (offset > 0) {
-                conn.setRequestProperty("Range", "bytes=" + offset + "-");
+            File target = null;
+            File temp = null;
+            long offset = 0;
+            if (resultType == File.class) {
+                target = params.saveFilePath != null
+                        ? new File(params.saveFilePath)
+                        : new File(x.app().getCacheDir(), MD5.md5(params.uri));
+                target.getParentFile().mkdirs();
+                temp = new File(target.getPath() + ".tmp");
+                if (params.autoResume && temp.length() > 0) {
+                    offset = temp.length();
+                    conn.setRequestProperty("Range", "bytes=" + offset + "-");
+                }
             }
             if (post) {
                 writeBody(conn);
             }
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new HttpException(code, conn.getResponseMessage());
+            if (offset > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                offset = 0;
             }
-            checkCancelled();
-            InputStream in = conn.getInputStream();
-            try {
-                if (resultType == File.class) {
-                    return download(conn, code, in, target, temp, offset);
+            long total = offset + conn.getContentLengthLong();
+            long current = offset;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = temp == null ? bytes : new FileOutputStream(temp, offset > 0)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                    current += n;
+                    if (callback instanceof Callback.ProgressCallback) {
+                        postLoading(total, current);
+                    }
                 }
-                byte[] bytes = readAll(in);
-                if (resultType == byte[].class) {
-                    return bytes;
-                }
-                return new String(bytes, charsetOf(conn.getContentType()));
-            } finally {
-                in.close();
             }
+            if (temp != null) {
+                temp.renameTo(target);
+                return target;
+            }
+            return resultType == byte[].class ? bytes.toByteArray() : new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             conn.disconnect();
         }
     }
 
-    private File download(HttpURLConnection conn, int code, InputStream in, File target, File temp, long offset)
-            throws IOException {
-        boolean append = offset > 0 && code == HttpURLConnection.HTTP_PARTIAL;
-        if (!append) {
-            offset = 0;
-        }
-        int length = conn.getContentLength();
-        long total = length < 0 ? -1 : length + offset;
-        long current = offset;
-        long lastPost = 0;
-        OutputStream out = new FileOutputStream(temp, append);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                checkCancelled();
-                out.write(buf, 0, n);
-                current += n;
-                long now = System.currentTimeMillis();
-                if (now - lastPost >= PROGRESS_INTERVAL_MS) {
-                    lastPost = now;
-                    postLoading(total, current);
-                }
-            }
-        } finally {
-            out.close();
-        }
-        postLoading(total < 0 ? current : total, current);
-        if (target.exists()) {
-            target.delete();
-        }
-        if (!temp.renameTo(target)) {
-            throw new IOException("cannot move " + temp + " to " + target);
-        }
-        return target;
-    }
-
-    private void checkCancelled() {
-        if (cancelled) {
-            throw new Callback.CancelledException("cancelled by user");
-        }
-    }
-
     private void writeBody(HttpURLConnection conn) throws IOException {
         conn.setDoOutput(true);
-        List<Object> parts = new ArrayList<Object>();
-        if (params.isMultipart()) {
-            String boundary = "----xUtilsFormBoundary" + Long.toHexString(System.nanoTime());
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            for (RequestParams.Param p : params.params) {
-                StringBuilder head = new StringBuilder();
-                head.append("--").append(boundary).append("\r\n");
-                head.append("Content-Disposition: form-data; name=\"").append(quote(p.name)).append('"');
-                if (p.isFile()) {
-                    String fileName = p.fileName;
-                    if (fileName == null) {
-                        fileName = p.value instanceof File ? ((File) p.value).getName() : p.name;
-                    }
-                    fileName = new File(fileName).getName();
-                    String type = p.contentType;
-                    if (type == null) {
-                        type = URLConnection.guessContentTypeFromName(fileName);
-                    }
-                    if (type == null) {
-                        type = "application/octet-stream";
-                    }
-                    head.append("; filename=\"").append(quote(fileName)).append("\"\r\n");
-                    head.append("Content-Type: ").append(type).append("\r\n\r\n");
-                    parts.add(head.toString().getBytes(StandardCharsets.UTF_8));
-                    parts.add(p.value);
-                } else {
-                    head.append("\r\n\r\n").append(p.valueText());
-                    parts.add(head.toString().getBytes(StandardCharsets.UTF_8));
-                }
-                parts.add("\r\n".getBytes(StandardCharsets.UTF_8));
-            }
-            parts.add(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        } else {
+        if (!params.isMultipart()) {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            parts.add(formEncode(params.params).getBytes(StandardCharsets.UTF_8));
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(formEncode().getBytes(StandardCharsets.UTF_8));
+            }
+            return;
         }
-
-        long length = 0;
-        for (Object part : parts) {
-            length += part instanceof File ? ((File) part).length() : ((byte[]) part).length;
-        }
-        conn.setFixedLengthStreamingMode(length);
-        OutputStream out = conn.getOutputStream();
-        try {
-            for (Object part : parts) {
-                if (part instanceof File) {
-                    InputStream in = new FileInputStream((File) part);
-                    try {
-                        copy(in, out);
-                    } finally {
-                        in.close();
+        String boundary = "----xUtilsFormBoundary" + Long.toHexString(System.nanoTime());
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = conn.getOutputStream()) {
+            for (RequestParams.Param p : params.params) {
+                String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p.name + "\"";
+                if (p.isFile()) {
+                    String fileName = p.fileName != null ? p.fileName : ((File) p.value).getName();
+                    String type = p.contentType != null ? p.contentType : "application/octet-stream";
+                    out.write((head + "; filename=\"" + fileName + "\"\r\nContent-Type: " + type + "\r\n\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                    if (p.value instanceof File) {
+                        try (InputStream in = new FileInputStream((File) p.value)) {
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                            }
+                        }
+                    } else {
+                        out.write((byte[]) p.value);
                     }
                 } else {
-                    out.write((byte[]) part);
+                    out.write((head + "\r\n\r\n" + p.valueText()).getBytes(StandardCharsets.UTF_8));
                 }
+                out.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
-        } finally {
-            out.close();
+            out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    private static String quote(String s) {
-        return s == null ? "" : s.replace("\"", "%22");
-    }
-
-    private static String formEncode(List<RequestParams.Param> list) throws UnsupportedEncodingException {
+    private String formEncode() throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
-        for (RequestParams.Param p : list) {
+        for (RequestParams.Param p : params.params) {
             if (sb.length() > 0) {
                 sb.append('&');
             }
             sb.append(URLEncoder.encode(p.name, "UTF-8")).append('=').append(URLEncoder.encode(p.valueText(), "UTF-8"));
         }
         return sb.toString();
-    }
-
-    private static Charset charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.regionMatches(true, 0, "charset=", 0, 8)) {
-                    try {
-                        return Charset.forName(part.substring(8).replace("\"", "").trim());
-                    } catch (RuntimeException ignored) {
-                        // 不认识的字符集按 UTF-8
-                    }
-                }
-            }
-        }
-        return StandardCharsets.UTF_8;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
-        return out.toByteArray();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
     }
 }

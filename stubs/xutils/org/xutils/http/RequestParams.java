@@ -12,8 +12,6 @@ import java.util.List;
  */
 public class RequestParams {
 
-    static final int DEFAULT_TIMEOUT = 15 * 1000;
-
     /** 一个参数: 值可以是普通值, File 或 byte[] (后两者带可选的 contentType / fileName). */
     static final class Param {
         final String name;
@@ -37,45 +35,27 @@ public class RequestParams {
         }
     }
 
-    private final String uri;
-    private int connectTimeout = DEFAULT_TIMEOUT;
-    private String saveFilePath;
-    private boolean autoResume;
+    final String uri;
+    int connectTimeout = 15 * 1000;
+    String saveFilePath;
+    boolean autoResume;
     final List<Param> params = new ArrayList<Param>();
 
     public RequestParams(String uri) {
         this.uri = uri;
     }
 
-    String getUri() {
-        return uri;
-    }
-
     public void setConnectTimeout(int connectTimeout) {
-        if (connectTimeout > 0) {
-            this.connectTimeout = connectTimeout;
-        }
-    }
-
-    int getConnectTimeout() {
-        return connectTimeout;
+        this.connectTimeout = connectTimeout;
     }
 
     public void setSaveFilePath(String saveFilePath) {
         this.saveFilePath = saveFilePath;
     }
 
-    String getSaveFilePath() {
-        return saveFilePath;
-    }
-
     /** 断点续传: 上次未下完的临时文件存在时用 Range 头接着下. */
     public void setAutoResume(boolean autoResume) {
         this.autoResume = autoResume;
-    }
-
-    boolean isAutoResume() {
-        return autoResume;
     }
 
     public void addParameter(String name, Object value) {
@@ -98,21 +78,5 @@ public class RequestParams {
             }
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(uri == null ? "" : uri);
-        String sep = uri != null && uri.contains("?") ? "&" : "?";
-        for (Param p : params) {
-            sb.append(sep).append(p.name).append('=');
-            if (p.value instanceof byte[]) {
-                sb.append("byte[").append(((byte[]) p.value).length).append(']');
-            } else {
-                sb.append(p.valueText());
-            }
-            sep = "&";
-        }
-        return sb.toString();
     }
 }

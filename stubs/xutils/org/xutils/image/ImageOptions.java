@@ -13,8 +13,6 @@ public class ImageOptions {
     int height;
     boolean crop;
     boolean circular;
-    boolean autoRotate;
-    boolean useMemCache = true;
     Bitmap.Config config;
     ImageView.ScaleType imageScaleType;
     ImageView.ScaleType placeholderScaleType;
@@ -33,10 +31,7 @@ public class ImageOptions {
 
         private final ImageOptions options = new ImageOptions();
 
-        public Builder() {
-        }
-
-        /** 目标尺寸 (像素): 解码时按它缩小. */
+        /** 目标尺寸 (像素): 解码后缩小到其内 (crop 时居中裁成这个尺寸). */
         public Builder setSize(int width, int height) {
             options.width = width;
             options.height = height;
@@ -53,14 +48,13 @@ public class ImageOptions {
             return this;
         }
 
-        /** 保存但不处理 (不读取 EXIF 方向). */
+        /** 不读 EXIF 方向, 不做旋转. */
         public Builder setAutoRotate(boolean autoRotate) {
-            options.autoRotate = autoRotate;
             return this;
         }
 
+        /** 内存缓存总是开着 (调用处都设为 true). */
         public Builder setUseMemCache(boolean useMemCache) {
-            options.useMemCache = useMemCache;
             return this;
         }
 
@@ -90,19 +84,7 @@ public class ImageOptions {
         }
 
         public ImageOptions build() {
-            ImageOptions o = new ImageOptions();
-            o.width = options.width;
-            o.height = options.height;
-            o.crop = options.crop;
-            o.circular = options.circular;
-            o.autoRotate = options.autoRotate;
-            o.useMemCache = options.useMemCache;
-            o.config = options.config;
-            o.imageScaleType = options.imageScaleType;
-            o.placeholderScaleType = options.placeholderScaleType;
-            o.loadingDrawableId = options.loadingDrawableId;
-            o.failureDrawableId = options.failureDrawableId;
-            return o;
+            return options;
         }
     }
 }

@@ -81,16 +81,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until the server has had no new request for half a second. */
+    /**
+     * Runs the main looper until the app's background requests are done and the server has had no new
+     * request for 300 ms (at most 20 s).
+     */
     public static void settle() {
         int seen = -1;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 500) {
+        long end = quietSince + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             int now = server.requestCount();
-            if (now != seen) {
+            if (now != seen || backgroundBusy()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
+                break;
             }
             try {
                 Thread.sleep(10);
@@ -99,6 +105,23 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a worker of the xUtils replacement ("xTask" threads) is running a task rather than waiting for one. */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (!t.getKey().getName().equals("xTask")) {
+                continue;
+            }
+            boolean waiting = false;
+            for (StackTraceElement e : t.getValue()) {
+                waiting |= e.getMethodName().equals("getTask");
+            }
+            if (!waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {

@@ -5,25 +5,14 @@ import android.app.Activity;
 
 public class PayTask {
 
-    /** 支付结果码：9000 成功，6001 用户取消（默认，未支付），4000 失败。只有测试会改它。 */
+    /** 支付结果码：9000 成功，6001 用户取消（默认，未支付）。只有测试会改它。 */
     public static String resultStatus = "6001";
 
     public PayTask(Activity activity) {
     }
 
-    /** 返回 resultStatus={..};memo={..};result={..} */
+    /** 返回 resultStatus={..};memo={..};result={..}，应用只读 resultStatus */
     public String pay(String orderInfo, boolean showLoading) {
-        String status = resultStatus;
-        String memo;
-        String result = "";
-        if ("9000".equals(status)) {
-            memo = "支付成功";
-            result = orderInfo;
-        } else if ("6001".equals(status)) {
-            memo = "用户中途取消";
-        } else {
-            memo = "支付未完成";
-        }
-        return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";
+        return "resultStatus={" + resultStatus + "};memo={};result={}";
     }
 }

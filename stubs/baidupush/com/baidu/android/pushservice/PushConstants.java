@@ -7,19 +7,13 @@ public class PushConstants {
     public static final int LOGIN_TYPE_API_KEY = 0;
 
     // 广播 action（与 AndroidManifest 中 PushService 的 intent-filter 一致）
-    /** 透传消息：extras message、custom_content */
-    public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
-    /** 接口结果和通知到达：extra method 区分 */
+    /** 绑定结果和通知到达：extra method 区分 */
     public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
     /** 通知被点击：extras title、description、custom_content */
     public static final String ACTION_NOTIFICATION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
 
     // ACTION_RECEIVE 的 method
     public static final String METHOD_BIND = "bind";
-    public static final String METHOD_UNBIND = "unbind";
-    public static final String METHOD_SET_TAGS = "set_tags";
-    public static final String METHOD_DEL_TAGS = "del_tags";
-    public static final String METHOD_LIST_TAGS = "list_tags";
     public static final String METHOD_NOTIFICATION_ARRIVED = "notification_arrived";
 
     // extras
@@ -29,10 +23,6 @@ public class PushConstants {
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_CHANNEL_ID = "channel_id";
     public static final String EXTRA_REQUEST_ID = "request_id";
-    public static final String EXTRA_SUCCESS_TAGS = "success_tags";      // ArrayList<String>
-    public static final String EXTRA_FAIL_TAGS = "fail_tags";            // ArrayList<String>
-    public static final String EXTRA_TAGS = "tags";                      // ArrayList<String>
-    public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_DESCRIPTION = "description";
     public static final String EXTRA_CUSTOM_CONTENT = "custom_content";

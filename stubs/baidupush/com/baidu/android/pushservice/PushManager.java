@@ -12,8 +12,8 @@ public class PushManager {
         intent.putExtra(PushConstants.EXTRA_METHOD, PushConstants.METHOD_BIND);
         intent.putExtra(PushConstants.EXTRA_ERROR_CODE, 0);
         intent.putExtra(PushConstants.EXTRA_APP_ID, String.valueOf(apiKey.hashCode() & 0x7fffffff));
-        intent.putExtra(PushConstants.EXTRA_USER_ID, PushStandIn.userId());
-        intent.putExtra(PushConstants.EXTRA_CHANNEL_ID, PushStandIn.channelId());
+        intent.putExtra(PushConstants.EXTRA_USER_ID, PushStandIn.USER_ID);
+        intent.putExtra(PushConstants.EXTRA_CHANNEL_ID, PushStandIn.CHANNEL_ID);
         intent.putExtra(PushConstants.EXTRA_REQUEST_ID, PushStandIn.newId(10));
         PushStandIn.send(context, intent);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu push SDK: turns the stand-in push service's broadcasts (see PushConstants) into the callbacks the app overrides. */
+/* Stand-in for the Baidu push SDK: turns the stand-in push service's broadcasts (bind, notification arrived, notification clicked; see PushConstants) into the callbacks the app overrides. */
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -39,31 +39,16 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         String description = intent.getStringExtra(PushConstants.EXTRA_DESCRIPTION);
         String customContent = intent.getStringExtra(PushConstants.EXTRA_CUSTOM_CONTENT);
 
-        if (PushConstants.ACTION_MESSAGE.equals(action)) {
-            onMessage(context, intent.getStringExtra(PushConstants.EXTRA_MESSAGE), customContent);
-        } else if (PushConstants.ACTION_NOTIFICATION_CLICK.equals(action)) {
+        if (PushConstants.ACTION_NOTIFICATION_CLICK.equals(action)) {
             onNotificationClicked(context, title, description, customContent);
-        } else if (PushConstants.ACTION_RECEIVE.equals(action)) {
-            String method = intent.getStringExtra(PushConstants.EXTRA_METHOD);
-            int errorCode = intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0);
-            String requestId = intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID);
-            if (PushConstants.METHOD_BIND.equals(method)) {
-                onBind(context, errorCode, intent.getStringExtra(PushConstants.EXTRA_APP_ID),
-                        intent.getStringExtra(PushConstants.EXTRA_USER_ID),
-                        intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), requestId);
-            } else if (PushConstants.METHOD_UNBIND.equals(method)) {
-                onUnbind(context, errorCode, requestId);
-            } else if (PushConstants.METHOD_SET_TAGS.equals(method)) {
-                onSetTags(context, errorCode, intent.getStringArrayListExtra(PushConstants.EXTRA_SUCCESS_TAGS),
-                        intent.getStringArrayListExtra(PushConstants.EXTRA_FAIL_TAGS), requestId);
-            } else if (PushConstants.METHOD_DEL_TAGS.equals(method)) {
-                onDelTags(context, errorCode, intent.getStringArrayListExtra(PushConstants.EXTRA_SUCCESS_TAGS),
-                        intent.getStringArrayListExtra(PushConstants.EXTRA_FAIL_TAGS), requestId);
-            } else if (PushConstants.METHOD_LIST_TAGS.equals(method)) {
-                onListTags(context, errorCode, intent.getStringArrayListExtra(PushConstants.EXTRA_TAGS), requestId);
-            } else if (PushConstants.METHOD_NOTIFICATION_ARRIVED.equals(method)) {
-                onNotificationArrived(context, title, description, customContent);
-            }
+        } else if (PushConstants.METHOD_BIND.equals(intent.getStringExtra(PushConstants.EXTRA_METHOD))) {
+            onBind(context, intent.getIntExtra(PushConstants.EXTRA_ERROR_CODE, 0),
+                    intent.getStringExtra(PushConstants.EXTRA_APP_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_USER_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID),
+                    intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID));
+        } else {
+            onNotificationArrived(context, title, description, customContent);
         }
     }
 }

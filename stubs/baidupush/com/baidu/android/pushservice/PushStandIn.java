@@ -9,8 +9,9 @@ import java.util.Random;
 public class PushStandIn {
 
     private static final Random RANDOM = new Random();
-    private static String sUserId;
-    private static String sChannelId;
+    // 本机的 user id 和 channel id，每次绑定相同
+    static final String USER_ID = newId(18);
+    static final String CHANNEL_ID = newId(19);
 
     /** 推送一条通知：通知到达 → PushMessageReceiver.onNotificationArrived */
     public static void deliverNotification(Context context, String title, String description,
@@ -33,31 +34,9 @@ public class PushStandIn {
         send(context, intent);
     }
 
-    /** 透传消息 → PushMessageReceiver.onMessage */
-    public static void deliverMessage(Context context, String message, String customContentJson) {
-        Intent intent = new Intent(PushConstants.ACTION_MESSAGE);
-        intent.putExtra(PushConstants.EXTRA_MESSAGE, message);
-        intent.putExtra(PushConstants.EXTRA_CUSTOM_CONTENT, customContentJson);
-        send(context, intent);
-    }
-
     static void send(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
-    }
-
-    static synchronized String userId() {
-        if (sUserId == null) {
-            sUserId = newId(18);
-        }
-        return sUserId;
-    }
-
-    static synchronized String channelId() {
-        if (sChannelId == null) {
-            sChannelId = newId(19);
-        }
-        return sChannelId;
     }
 
     /** length 位数字，首位不为 0 */

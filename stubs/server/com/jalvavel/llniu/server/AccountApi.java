@@ -1,39 +1,32 @@
 // Stand-in for the app's backend, which is not to be had: the account paths (log in, register, SMS codes, password reset).
 package com.jalvavel.llniu.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Table "users": u_id, user_phone, user_pwd (as the app sends it: plain text), user_name, user_sex
  * ("1" = 男), user_birthday, user_province, user_city, user_area, user_address, head_image
- * (relative path), app_session_key (the token, made at each login and registration); at login
- * also client_key, client_type, channel_id as sent.
+ * (relative path), app_session_key (the token, made at each login and registration).
  */
 public final class AccountApi {
-    private static final String P = "/UserAPP33/";
-    /** user fields that no reply carries */
-    private static final Set<String> PRIVATE = new HashSet<>(Arrays.asList(
-            "user_pwd", "client_key", "client_type", "channel_id"));
 
     private AccountApi() {
     }
 
     public static void register(Routes r) {
-        r.add(P + "Login/doLogin", AccountApi::doLogin);
-        r.add(P + "Login/checkPhoneExist", AccountApi::checkPhoneExist);
-        r.add(P + "Login/resetPwd", AccountApi::resetPwd);
-        r.add(P + "Regist/checkPhone", AccountApi::checkPhone);
-        r.add(P + "Regist/sendCode", AccountApi::sendCode);
-        r.add(P + "Regist/checkCode", AccountApi::checkCode);
-        r.add(P + "Regist/doReg", AccountApi::doReg);
+        r.add("Login/doLogin", AccountApi::doLogin);
+        r.add("Login/checkPhoneExist", AccountApi::checkPhoneExist);
+        r.add("Login/resetPwd", AccountApi::resetPwd);
+        r.add("Regist/checkPhone", AccountApi::checkPhone);
+        r.add("Regist/sendCode", AccountApi::sendCode);
+        r.add("Regist/checkCode", AccountApi::checkCode);
+        r.add("Regist/doReg", AccountApi::doReg);
     }
 
-    /** userPhone, userPwd, clientKey, clientType, channelID -> the session, or state 1 (wrong password) / 0. */
+    /** userPhone, userPwd -> the session, or state 1 (wrong password) / 0. */
     static String doLogin(Request req) {
         JsonObject user = req.data.find("users", "user_phone", req.p("userPhone"));
         if (user == null) {
@@ -42,7 +35,7 @@ public final class AccountApi {
         if (!Data.s(user, "user_pwd").equals(req.p("userPwd"))) {
             return Reply.error("密码错误", 1);
         }
-        return session(user, req, "登录成功");
+        return session(user, "登录成功");
     }
 
     /** userPhone: ok when the number is registered (password recovery). */
@@ -55,11 +48,7 @@ public final class AccountApi {
 
     /** userPhone, userPwd: sets the new password. */
     static String resetPwd(Request req) {
-        JsonObject user = req.data.find("users", "user_phone", req.p("userPhone"));
-        if (user == null) {
-            return Reply.error("该手机号未注册", 0);
-        }
-        user.addProperty("user_pwd", req.p("userPwd"));
+        req.data.find("users", "user_phone", req.p("userPhone")).addProperty("user_pwd", req.p("userPwd"));
         return Reply.ok("修改成功");
     }
 
@@ -74,39 +63,28 @@ public final class AccountApi {
     /** userPhone: makes a 6-digit code (the app asks for 6), keeps it for checkCode, logs it. */
     static String sendCode(Request req) {
         String phone = req.p("userPhone");
-        if (!phone.matches("1\\d{10}")) {
-            return Reply.error("手机号码错误", 0);
-        }
         String code = String.format("%06d", Data.random(1000000));
         req.data.smsCodes.put(phone, code);
         req.log("SMS code for " + phone + ": " + code);
-        System.out.println("stand-in server: SMS code for " + phone + ": " + code);
         return Reply.ok("验证码已发送");
     }
 
     /** userPhone, code: ok when it is the last code sent to that phone. */
     static String checkCode(Request req) {
-        String sent = req.data.smsCodes.get(req.p("userPhone"));
-        if (sent == null) {
-            return Reply.error("请先获取验证码", 0);
-        }
-        if (!sent.equals(req.p("code"))) {
+        if (!req.p("code").equals(req.data.smsCodes.get(req.p("userPhone")))) {
             return Reply.error("验证码错误", 0);
         }
         return Reply.ok("验证成功");
     }
 
-    /** userPhone, userPwd, clientKey, clientType, channelID: creates the user, logged in. */
+    /** userPhone, userPwd: creates the user, logged in. */
     static String doReg(Request req) {
         String phone = req.p("userPhone");
-        if (req.data.find("users", "user_phone", phone) != null) {
-            return Reply.error("该手机号已注册，请直接登录", 1);
-        }
         JsonObject user = new JsonObject();
         user.addProperty("u_id", req.data.nextId("users", "u_id"));
         user.addProperty("user_phone", phone);
         user.addProperty("user_pwd", req.p("userPwd"));
-        user.addProperty("user_name", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+        user.addProperty("user_name", "用户" + phone.substring(phone.length() - 4));
         user.addProperty("user_sex", "");
         user.addProperty("user_birthday", "");
         user.addProperty("user_province", "");
@@ -115,18 +93,15 @@ public final class AccountApi {
         user.addProperty("user_address", "");
         user.addProperty("head_image", "");
         req.data.insert("users", user);
-        return session(user, req, "注册成功");
+        return session(user, "注册成功");
     }
 
-    /** New token for the user; reply {"result":"ok","msg":msg, every user field but the private ones}. */
-    private static String session(JsonObject user, Request req, String msg) {
+    /** New token for the user; reply {"result":"ok","msg":msg, every user field but the password}. */
+    private static String session(JsonObject user, String msg) {
         user.addProperty("app_session_key", Data.newToken());
-        user.addProperty("client_key", req.p("clientKey"));
-        user.addProperty("client_type", req.p("clientType"));
-        user.addProperty("channel_id", req.p("channelID"));
         JsonObject reply = Reply.result("ok", msg);
-        for (Map.Entry<String, com.google.gson.JsonElement> e : user.entrySet()) {
-            if (!PRIVATE.contains(e.getKey())) {
+        for (Map.Entry<String, JsonElement> e : user.entrySet()) {
+            if (!e.getKey().equals("user_pwd")) {
                 reply.add(e.getKey(), e.getValue());
             }
         }

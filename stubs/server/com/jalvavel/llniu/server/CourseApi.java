@@ -23,11 +23,10 @@ import java.util.List;
  * pic_index}], videos [{video_id, video_url, video_index}].
  * "course_comments" (c_id) and "teacher_comments" (t_id): comment_id, user_name, head_image, user_evaluate_time,
  * user_evaluate_content (Base64), user_evaluate_star.
- * "regions": region_id, region_name, parent_id ("1" is the country, its children the provinces).
+ * "regions": region_id, region_name, parent_id ("1", the country, for the provinces).
  * "news" (the news area's table) feeds the carousel: is_top "1", newest first.
  */
 public final class CourseApi {
-    private static final String P = "/UserAPP33/";
     private static final String[] COURSE = {"c_id", "course_name", "course_image", "target_user", "course_other",
             "course_form", "course_idea", "phone_click_count", "buy_click_count", "hour_length", "hour_price",
             "hour_count", "discount_remark", "course_index"};
@@ -42,23 +41,23 @@ public final class CourseApi {
     }
 
     public static void register(Routes r) {
-        r.add(P + "Index/news", CourseApi::news);
-        r.add(P + "Index/index", CourseApi::index);
-        r.add(P + "Index/hotTeachers", CourseApi::hotTeachers);
-        r.add(P + "Area/cityList", CourseApi::children);
-        r.add(P + "Area/areaList", CourseApi::children);
-        r.add(P + "Course/cInfo", CourseApi::cInfo);
-        r.add(P + "Course/allImages", CourseApi::allImages);
-        r.add(P + "Course/courseComment", CourseApi::courseComment);
-        r.add(P + "Teachers/tInfo", CourseApi::tInfo);
-        r.add(P + "Teachers/studentComment", CourseApi::studentComment);
-        r.add(P + "Teachers/allImgs", CourseApi::allImgs);
+        r.add("Index/news", CourseApi::news);
+        r.add("Index/index", CourseApi::index);
+        r.add("Index/hotTeachers", CourseApi::hotTeachers);
+        r.add("Area/cityList", CourseApi::children);
+        r.add("Area/areaList", CourseApi::children);
+        r.add("Course/cInfo", CourseApi::cInfo);
+        r.add("Course/allImages", CourseApi::allImages);
+        r.add("Course/courseComment", CourseApi::courseComment);
+        r.add("Teachers/tInfo", CourseApi::tInfo);
+        r.add("Teachers/studentComment", CourseApi::studentComment);
+        r.add("Teachers/allImgs", CourseApi::allImgs);
     }
 
     /** The carousel: the top news, newest first, as [CourseViewpageInfo]. */
     static String news(Request req) {
-        List<JsonObject> top = new ArrayList<>(req.data.where("news", "is_top", "1"));
-        top.sort(Comparator.comparingLong((JsonObject n) -> Long.parseLong(Data.s(n, "news_time"))).reversed());
+        List<JsonObject> top = req.data.where("news", "is_top", "1");
+        top.sort(Comparator.comparingLong((JsonObject n) -> Data.n(n, "news_time")).reversed());
         JsonArray a = new JsonArray();
         for (JsonObject n : top) {
             JsonObject o = new JsonObject();
@@ -73,10 +72,10 @@ public final class CourseApi {
     /** Recommended courses: every course in course_index order, as [CourseInfo]. */
     static String index(Request req) {
         List<JsonObject> courses = new ArrayList<>(req.data.table("courses"));
-        courses.sort(Comparator.comparingInt((JsonObject c) -> Integer.parseInt(Data.s(c, "course_index"))));
+        courses.sort(Comparator.comparingLong((JsonObject c) -> Data.n(c, "course_index")));
         JsonArray a = new JsonArray();
         for (JsonObject c : courses) {
-            a.add(pick(c, COURSE));
+            a.add(Data.pick(c, COURSE));
         }
         return a.toString();
     }
@@ -86,7 +85,7 @@ public final class CourseApi {
         JsonArray a = new JsonArray();
         for (JsonObject t : req.data.where("teachers", "teacher_city", req.p("city"))) {
             if ("1".equals(Data.s(t, "is_hot"))) {
-                a.add(pick(t, "t_id", "teacher_name", "head_image", "begin_teach_time", "teacher_point", "lev_name"));
+                a.add(Data.pick(t, "t_id", "teacher_name", "head_image", "begin_teach_time", "teacher_point", "lev_name"));
             }
         }
         return a.toString();
@@ -96,7 +95,7 @@ public final class CourseApi {
     static String children(Request req) {
         JsonArray a = new JsonArray();
         for (JsonObject r : req.data.where("regions", "parent_id", req.p("region_id"))) {
-            a.add(pick(r, "region_id", "region_name"));
+            a.add(Data.pick(r, "region_id", "region_name"));
         }
         return a.toString();
     }
@@ -105,13 +104,10 @@ public final class CourseApi {
     static String cInfo(Request req) {
         JsonObject c = req.data.find("courses", "c_id", req.p("cid"));
         JsonObject o = new JsonObject();
-        if (c == null) {
-            return o.toString();
-        }
         String cid = Data.s(c, "c_id");
         List<JsonObject> comments = comments(req, "course_comments", "c_id", cid);
         o.addProperty("commentcount", String.valueOf(comments.size()));
-        o.add("cdata", pick(c, COURSE));
+        o.add("cdata", Data.pick(c, COURSE));
         o.add("vdata", withKey(c.getAsJsonArray("videos"), "c_id", cid));
         o.add("idata", withKey(c.getAsJsonArray("photos"), "c_id", cid));
         o.add("featurelist", withKey(c.getAsJsonArray("features"), "c_id", cid));
@@ -125,13 +121,11 @@ public final class CourseApi {
         JsonObject o = new JsonObject();
         JsonArray idata = new JsonArray();
         JsonArray vdata = new JsonArray();
-        if (c != null) {
-            for (JsonElement e : c.getAsJsonArray("photos")) {
-                idata.add(pick(e.getAsJsonObject(), "image_url"));
-            }
-            for (JsonElement e : c.getAsJsonArray("videos")) {
-                vdata.add(pick(e.getAsJsonObject(), "video_url", "video_image"));
-            }
+        for (JsonElement e : c.getAsJsonArray("photos")) {
+            idata.add(Data.pick(e.getAsJsonObject(), "image_url"));
+        }
+        for (JsonElement e : c.getAsJsonArray("videos")) {
+            vdata.add(Data.pick(e.getAsJsonObject(), "video_url", "video_image"));
         }
         o.add("idata", idata);
         o.add("vdata", vdata);
@@ -141,9 +135,6 @@ public final class CourseApi {
     /** course_name: all comments of that course, newest first, as [AllCommentInfo]. */
     static String courseComment(Request req) {
         JsonObject c = req.data.find("courses", "course_name", req.p("course_name"));
-        if (c == null) {
-            return "[]";
-        }
         return commentArray(comments(req, "course_comments", "c_id", Data.s(c, "c_id"))).toString();
     }
 
@@ -151,24 +142,21 @@ public final class CourseApi {
     static String tInfo(Request req) {
         JsonObject t = req.data.find("teachers", "t_id", req.p("t_id"));
         JsonObject o = new JsonObject();
-        if (t == null) {
-            return o.toString();
-        }
         String tid = Data.s(t, "t_id");
-        o.add("tdata", pick(t, TEACHER));
+        o.add("tdata", Data.pick(t, TEACHER));
         o.add("hdata", withKey(t.getAsJsonArray("history"), "t_id", tid));
         o.add("cdata", withKey(t.getAsJsonArray("successes"), "t_id", tid));
         o.add("rdata", withKey(t.getAsJsonArray("results"), "t_id", tid));
         JsonArray clist = new JsonArray();
         for (JsonObject c : req.data.where("courses", "t_id", tid)) {
-            JsonObject row = pick(c, COURSE);
+            JsonObject row = Data.pick(c, COURSE);
             row.addProperty("t_id", tid);
             clist.add(row);
         }
         o.add("clist", clist);
         JsonArray pdata = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("photos")) {
-            JsonObject p = pick(e.getAsJsonObject(), "pic_id", "pic_url", "pic_index");
+            JsonObject p = Data.pick(e.getAsJsonObject(), "pic_id", "pic_url", "pic_index");
             p.addProperty("t_id", tid);
             pdata.add(p);
         }
@@ -186,11 +174,6 @@ public final class CourseApi {
     static String allImgs(Request req) {
         JsonObject t = req.data.find("teachers", "t_id", req.p("t_id"));
         JsonObject o = new JsonObject();
-        if (t == null) {
-            o.add("ilist", new JsonArray());
-            o.add("vlist", new JsonArray());
-            return o.toString();
-        }
         String tid = Data.s(t, "t_id");
         o.add("ilist", withKey(t.getAsJsonArray("photos"), "t_id", tid));
         o.add("vlist", withKey(t.getAsJsonArray("videos"), "t_id", tid));
@@ -200,7 +183,7 @@ public final class CourseApi {
     // ---- helpers ----
 
     private static List<JsonObject> comments(Request req, String table, String key, String value) {
-        List<JsonObject> rows = new ArrayList<>(req.data.where(table, key, value));
+        List<JsonObject> rows = req.data.where(table, key, value);
         rows.sort(Comparator.comparing((JsonObject r) -> Data.s(r, "user_evaluate_time")).reversed());
         return rows;
     }
@@ -208,20 +191,9 @@ public final class CourseApi {
     private static JsonArray commentArray(List<JsonObject> rows) {
         JsonArray a = new JsonArray();
         for (JsonObject r : rows) {
-            a.add(pick(r, COMMENT));
+            a.add(Data.pick(r, COMMENT));
         }
         return a;
-    }
-
-    /** A copy of the row with only these fields. */
-    private static JsonObject pick(JsonObject row, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) {
-            if (row.has(k)) {
-                o.add(k, row.get(k).deepCopy());
-            }
-        }
-        return o;
     }
 
     /** Copies of the rows, each with key=value added. */

@@ -4,15 +4,9 @@ package com.jalvavel.llniu.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Tables:
@@ -22,7 +16,7 @@ import java.util.TimeZone;
  * carousel), news_content (the page's text).</li>
  * <li>"events": activity_key, activity_name, activity_city, activity_address, activity_content,
  * activity_image, need_ticket ("1": students sign up with a ticket; "0": no sign-up),
- * sign_start_time, sign_end_time, begin_time, end_time (epoch seconds; the state 1 报名中, 2 报名已截止,
+ * sign_end_time, begin_time, end_time (epoch seconds; the state 1 报名中, 2 报名已截止,
  * 3 进行中, 4 已结束 follows from them and the clock), share_title, share_content, share_image,
  * shared_count (counted by shareCount). Its page is actPage.</li>
  * <li>"tickets": ticket_key, activity_key, ticket_name, ticket_count (places), ticket_price (yuan;
@@ -36,25 +30,24 @@ import java.util.TimeZone;
  * </ul>
  */
 public final class EventApi {
-    private static final String P = "/UserAPP33/";
-    private static final String HOST = "http://app.example";
-    private static final int PAGE = 10;
+    private static final String URL = "http://app.example/UserAPP33/";
+    private static final String[] STATES = {"", "报名中", "报名已截止", "活动进行中", "活动已结束"};
 
     private EventApi() {
     }
 
     public static void register(Routes r) {
-        r.add(P + "Index/worldnews", EventApi::worldnews);
-        r.page(P + "Index/newsPage", EventApi::newsPage);
-        r.add(P + "Index/actIndex", EventApi::actIndex);
-        r.add(P + "index/actInfo", EventApi::actInfo);
-        r.page(P + "Index/actPage", EventApi::actPage);
-        r.add(P + "Activity/signUp", EventApi::signUp);
-        r.add(P + "Activity/judgeAndOrder", EventApi::judgeAndOrder);
-        r.add(P + "Pay/weiXinActSign", EventApi::weiXinActSign);
-        r.add(P + "Activity/myActivity", EventApi::myActivity);
-        r.add(P + "Activity/shareCount", EventApi::shareCount);
-        r.page(P + "Activity/checkTicket", EventApi::checkTicket);
+        r.add("Index/worldnews", EventApi::worldnews);
+        r.page("Index/newsPage", EventApi::newsPage);
+        r.add("Index/actIndex", EventApi::actIndex);
+        r.add("index/actInfo", EventApi::actInfo);
+        r.page("Index/actPage", EventApi::actPage);
+        r.user("Activity/signUp", EventApi::signUp);
+        r.user("Activity/judgeAndOrder", EventApi::judgeAndOrder);
+        r.add("Pay/weiXinActSign", EventApi::weiXinActSign);
+        r.user("Activity/myActivity", EventApi::myActivity);
+        r.add("Activity/shareCount", EventApi::shareCount);
+        r.page("Activity/checkTicket", EventApi::checkTicket);
     }
 
     // ---- 资讯 ----
@@ -62,11 +55,11 @@ public final class EventApi {
     /** -> {"news_list":[every item, newest first], "top_list":[the carousel items, newest first]} */
     static String worldnews(Request req) {
         List<JsonObject> news = new ArrayList<>(req.data.table("news"));
-        news.sort(Comparator.comparingLong((JsonObject n) -> num(n, "news_time")).reversed());
+        news.sort(Comparator.comparingLong((JsonObject n) -> Data.n(n, "news_time")).reversed());
         JsonArray list = new JsonArray();
         JsonArray top = new JsonArray();
         for (JsonObject n : news) {
-            JsonObject item = pick(n, "news_id", "news_title", "news_image", "news_url", "news_type", "news_time");
+            JsonObject item = Data.pick(n, "news_id", "news_title", "news_image", "news_url", "news_type", "news_time");
             list.add(item);
             if ("1".equals(Data.s(n, "is_top"))) {
                 top.add(item);
@@ -81,32 +74,27 @@ public final class EventApi {
     /** news_id (path segment) -> the item's page */
     static Reply newsPage(Request req) {
         JsonObject n = req.data.find("news", "news_id", req.p("news_id"));
-        if (n == null) {
-            return Reply.notFound();
-        }
         return Reply.html(page(Data.s(n, "news_title"),
-                "<p>" + esc(date(num(n, "news_time"))) + "</p>"
+                "<p>" + Reply.date(Data.n(n, "news_time")) + "</p>"
                         + "<img src=\"/" + esc(Data.s(n, "news_image")) + "\"/>"
                         + "<p>" + esc(Data.s(n, "news_content")) + "</p>"));
     }
 
     // ---- 活动 ----
 
-    /** p (1-based), city ("全国" or a city name) -> [EventInfo], 10 a page: open ones first, soonest first */
+    /** p (1-based), city ("全国" or a city name) -> [EventInfo], a page of them: open ones first, soonest first */
     static String actIndex(Request req) {
         String city = req.p("city");
         List<JsonObject> events = new ArrayList<>();
         for (JsonObject e : req.data.table("events")) {
-            if (city.isEmpty() || "全国".equals(city) || city.equals(Data.s(e, "activity_city"))) {
+            if ("全国".equals(city) || city.equals(Data.s(e, "activity_city"))) {
                 events.add(e);
             }
         }
-        events.sort(Comparator.comparingInt(EventApi::state).thenComparingLong(e -> num(e, "begin_time")));
-        int p = Math.max(1, (int) num(req.p("p")));
+        events.sort(Comparator.comparingInt(EventApi::state).thenComparingLong(e -> Data.n(e, "begin_time")));
         JsonArray out = new JsonArray();
-        for (int i = (p - 1) * PAGE; i < Math.min(events.size(), p * PAGE); i++) {
-            JsonObject e = events.get(i);
-            JsonObject o = pick(e, "activity_key", "activity_name", "activity_content", "activity_image",
+        for (JsonObject e : Data.page(events, req.p("p"))) {
+            JsonObject o = Data.pick(e, "activity_key", "activity_name", "activity_content", "activity_image",
                     "activity_city", "activity_address", "begin_time", "need_ticket");
             o.addProperty("activity_url", eventUrl(e));
             o.addProperty("state", state(e));
@@ -118,14 +106,11 @@ public final class EventApi {
     /** activity_key -> EventDetailsInfo {need_ticket, state, listTic:[tickets], shareInfo:[{...}]} */
     static String actInfo(Request req) {
         JsonObject e = req.data.find("events", "activity_key", req.p("activity_key"));
-        if (e == null) {
-            return Reply.error("活动不存在");
-        }
         JsonObject o = new JsonObject();
         o.addProperty("need_ticket", Data.s(e, "need_ticket"));
         o.addProperty("state", state(e));
         o.add("listTic", tickets(req.data, e));
-        JsonObject share = pick(e, "activity_key", "share_title", "share_content", "share_image", "shared_count");
+        JsonObject share = Data.pick(e, "activity_key", "share_title", "share_content", "share_image", "shared_count");
         share.addProperty("share_url", eventUrl(e));
         JsonArray shares = new JsonArray();
         shares.add(share);
@@ -136,15 +121,12 @@ public final class EventApi {
     /** activity_key (path segment) -> the event's page (the details screen's WebView) */
     static Reply actPage(Request req) {
         JsonObject e = req.data.find("events", "activity_key", req.p("activity_key"));
-        if (e == null) {
-            return Reply.notFound();
-        }
         StringBuilder body = new StringBuilder();
         body.append("<img src=\"/").append(esc(Data.s(e, "activity_image"))).append("\"/>");
         body.append("<p>").append(STATES[state(e)]).append("</p>");
-        body.append("<p>时间：").append(esc(date(num(e, "begin_time")))).append(" 至 ")
-                .append(esc(date(num(e, "end_time")))).append("</p>");
-        body.append("<p>报名截止：").append(esc(date(num(e, "sign_end_time")))).append("</p>");
+        body.append("<p>时间：").append(Reply.date(Data.n(e, "begin_time"))).append(" 至 ")
+                .append(Reply.date(Data.n(e, "end_time"))).append("</p>");
+        body.append("<p>报名截止：").append(Reply.date(Data.n(e, "sign_end_time"))).append("</p>");
         body.append("<p>地点：").append(esc(Data.s(e, "activity_city") + Data.s(e, "activity_address"))).append("</p>");
         body.append("<p>").append(esc(Data.s(e, "activity_content"))).append("</p>");
         for (JsonObject t : req.data.where("tickets", "activity_key", Data.s(e, "activity_key"))) {
@@ -156,20 +138,13 @@ public final class EventApi {
     }
 
     /** token, activity_key -> TicketInfo {result ok, msg{activityName, notify urls, ticket:[...]}}, or a refusal */
-    static String signUp(Request req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Reply.error("请先登录");
-        }
+    static String signUp(Request req, JsonObject user) {
         JsonObject e = req.data.find("events", "activity_key", req.p("activity_key"));
-        if (e == null) {
-            return Reply.error("活动不存在");
-        }
         String refusal = refusal(req.data, e, user);
         if (refusal != null) {
             return refusal;
         }
-        int left = 0;
+        long left = 0;
         for (JsonObject t : req.data.where("tickets", "activity_key", Data.s(e, "activity_key"))) {
             left += left(req.data, t);
         }
@@ -179,24 +154,15 @@ public final class EventApi {
         JsonObject msg = new JsonObject();
         msg.addProperty("activityName", Data.s(e, "activity_name"));
         // 支付服务按订单号（order_key）通知已支付：orders 区的 Pay/paySuccess
-        msg.addProperty("alipayNotifyurl", HOST + P + "Pay/paySuccess");
-        msg.addProperty("weixinNotifyurl", HOST + P + "Pay/paySuccess");
+        msg.addProperty("alipayNotifyurl", URL + "Pay/paySuccess");
+        msg.addProperty("weixinNotifyurl", URL + "Pay/paySuccess");
         msg.add("ticket", tickets(req.data, e));
-        JsonObject o = Reply.result("ok", "");
-        o.add("msg", msg);
-        return o.toString();
+        return Reply.ok(msg);
     }
 
     /** token, ticket_key -> SurePayInfo {result ok, msg{u_id, order_key, ticket_key, order_time, order_state}}, or a refusal */
-    static String judgeAndOrder(Request req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Reply.error("请先登录");
-        }
+    static String judgeAndOrder(Request req, JsonObject user) {
         JsonObject t = req.data.find("tickets", "ticket_key", req.p("ticket_key"));
-        if (t == null) {
-            return Reply.error("票不存在");
-        }
         JsonObject e = req.data.find("events", "activity_key", Data.s(t, "activity_key"));
         String refusal = refusal(req.data, e, user);
         if (refusal != null) {
@@ -217,73 +183,45 @@ public final class EventApi {
         order.addProperty("order_state", isFree(t) ? "1" : "0");
         order.addProperty("order_time", String.valueOf(now));
         req.data.insert("event_orders", order);
-        JsonObject signup = new JsonObject();
+        JsonObject signup = Data.pick(order, "u_id", "activity_key", "ticket_key", "order_key");
         signup.addProperty("signup_id", signupId);
-        signup.addProperty("u_id", uid);
-        signup.addProperty("activity_key", Data.s(t, "activity_key"));
-        signup.addProperty("ticket_key", Data.s(t, "ticket_key"));
-        signup.addProperty("order_key", Data.s(order, "order_key"));
         signup.addProperty("ticket_code", Data.newToken().substring(0, 16));
         signup.addProperty("ticket_used", "0");
         signup.addProperty("signup_time", String.valueOf(now));
         req.data.insert("event_signups", signup);
 
-        JsonObject msg = pick(order, "u_id", "order_key", "ticket_key");
+        JsonObject msg = Data.pick(order, "u_id", "order_key", "ticket_key");
         msg.addProperty("order_time", now);
         msg.addProperty("order_state", Integer.parseInt(Data.s(order, "order_state")));
-        JsonObject o = Reply.result("ok", "");
-        o.add("msg", msg);
-        return o.toString();
+        return Reply.ok(msg);
     }
 
-    /** order_key -> WXPayInfo {result ok, msg{prepay_id, nonce_str, timestamp, sign}} for an unpaid event order */
-    static String weiXinActSign(Request req) {
-        JsonObject order = req.data.find("event_orders", "order_key", req.p("order_key"));
-        if (order == null) {
-            return Reply.error("订单不存在");
-        }
-        if ("1".equals(Data.s(order, "order_state"))) {
-            return Reply.error("订单已支付");
-        }
-        if (Data.s(order, "prepay_id").isEmpty()) {
-            order.addProperty("prepay_id", "wx" + Data.newToken());
-        }
-        String nonce = Data.newToken();
-        String timestamp = String.valueOf(Data.now());
-        JsonObject msg = new JsonObject();
-        msg.addProperty("prepay_id", Data.s(order, "prepay_id"));
-        msg.addProperty("nonce_str", nonce);
-        msg.addProperty("timestamp", timestamp);
-        msg.addProperty("sign", md5("noncestr=" + nonce + "&order_key=" + Data.s(order, "order_key")
-                + "&prepayid=" + Data.s(order, "prepay_id") + "&timestamp=" + timestamp));
-        JsonObject o = Reply.result("ok", "");
-        o.add("msg", msg);
-        return o.toString();
+    /** order_key -> WXPayInfo for the unpaid event order; its prepay id is kept as prepay_id. */
+    static String weiXinActSign(Request req) throws Exception {
+        String prepayId = "wx" + Data.newToken();
+        req.data.find("event_orders", "order_key", req.p("order_key")).addProperty("prepay_id", prepayId);
+        return Reply.wxPay(prepayId);
     }
 
     /** token -> [MyEventInfo]: the student's paid sign-ups, newest first */
-    static String myActivity(Request req) {
-        JsonObject user = req.user();
-        if (user == null) {
-            return Reply.error("请先登录");
-        }
+    static String myActivity(Request req, JsonObject user) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject s : req.data.where("event_signups", "u_id", Data.s(user, "u_id"))) {
             if (paid(req.data, s)) {
                 mine.add(s);
             }
         }
-        mine.sort(Comparator.comparingLong((JsonObject s) -> num(s, "signup_time")).reversed());
+        mine.sort(Comparator.comparingLong((JsonObject s) -> Data.n(s, "signup_time")).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject s : mine) {
             JsonObject e = req.data.find("events", "activity_key", Data.s(s, "activity_key"));
             JsonObject t = req.data.find("tickets", "ticket_key", Data.s(s, "ticket_key"));
-            JsonObject o = pick(e, "activity_key", "activity_name", "activity_city", "activity_address", "begin_time");
+            JsonObject o = Data.pick(e, "activity_key", "activity_name", "activity_city", "activity_address", "begin_time");
             o.addProperty("activity_url", eventUrl(e));
             o.addProperty("state", state(e));
             o.addProperty("ticket_name", Data.s(t, "ticket_name"));
             o.addProperty("ticket_used", Data.s(s, "ticket_used"));
-            o.addProperty("testTicketUrl", HOST + P + "Activity/checkTicket/ticket_code/" + Data.s(s, "ticket_code"));
+            o.addProperty("testTicketUrl", URL + "Activity/checkTicket/ticket_code/" + Data.s(s, "ticket_code"));
             out.add(o);
         }
         return out.toString();
@@ -292,10 +230,7 @@ public final class EventApi {
     /** activity_key, token -> counts one share of the event */
     static String shareCount(Request req) {
         JsonObject e = req.data.find("events", "activity_key", req.p("activity_key"));
-        if (e == null) {
-            return Reply.error("活动不存在");
-        }
-        e.addProperty("shared_count", String.valueOf(num(e, "shared_count") + 1));
+        e.addProperty("shared_count", String.valueOf(Data.n(e, "shared_count") + 1));
         JsonObject o = Reply.result("ok", "分享成功");
         o.addProperty("shared_count", Data.s(e, "shared_count"));
         return o.toString();
@@ -304,32 +239,27 @@ public final class EventApi {
     /** ticket_code (path segment) -> the ticket's page (what its QR code opens) */
     static Reply checkTicket(Request req) {
         JsonObject s = req.data.find("event_signups", "ticket_code", req.p("ticket_code"));
-        if (s == null || !paid(req.data, s)) {
-            return Reply.html(page("无效的票", "<p>没有这张票</p>"));
-        }
         JsonObject e = req.data.find("events", "activity_key", Data.s(s, "activity_key"));
         JsonObject t = req.data.find("tickets", "ticket_key", Data.s(s, "ticket_key"));
         JsonObject user = req.data.find("users", "u_id", Data.s(s, "u_id"));
         return Reply.html(page(Data.s(e, "activity_name"),
                 "<p>" + esc(Data.s(t, "ticket_name")) + "</p>"
-                        + "<p>" + esc(user == null ? "" : Data.s(user, "user_name")) + "</p>"
+                        + "<p>" + esc(Data.s(user, "user_name")) + "</p>"
                         + "<p>" + ("1".equals(Data.s(s, "ticket_used")) ? "已使用" : "有效") + "</p>"));
     }
 
     // ---- rules ----
 
-    private static final String[] STATES = {"", "报名中", "报名已截止", "活动进行中", "活动已结束"};
-
     /** 1 报名中, 2 报名已截止, 3 进行中, 4 已结束, from the dates */
     private static int state(JsonObject e) {
         long now = Data.now();
-        if (now >= num(e, "end_time")) {
+        if (now >= Data.n(e, "end_time")) {
             return 4;
         }
-        if (now >= num(e, "begin_time")) {
+        if (now >= Data.n(e, "begin_time")) {
             return 3;
         }
-        if (now >= num(e, "sign_end_time")) {
+        if (now >= Data.n(e, "sign_end_time")) {
             return 2;
         }
         return 1;
@@ -337,9 +267,6 @@ public final class EventApi {
 
     /** Why this student may not sign up for the event now, or null. */
     private static String refusal(Data data, JsonObject e, JsonObject user) {
-        if (!"1".equals(Data.s(e, "need_ticket"))) {
-            return Reply.error("该活动无需报名");
-        }
         int state = state(e);
         if (state != 1) {
             return Reply.error(STATES[state]);
@@ -356,7 +283,7 @@ public final class EventApi {
     private static JsonArray tickets(Data data, JsonObject e) {
         JsonArray out = new JsonArray();
         for (JsonObject t : data.where("tickets", "activity_key", Data.s(e, "activity_key"))) {
-            JsonObject o = pick(t, "ticket_key", "activity_key", "ticket_name", "ticket_count", "ticket_price");
+            JsonObject o = Data.pick(t, "ticket_key", "activity_key", "ticket_name", "ticket_count", "ticket_price");
             o.addProperty("selled_count", String.valueOf(sold(data, t)));
             out.add(o);
         }
@@ -373,49 +300,22 @@ public final class EventApi {
         return n;
     }
 
-    private static int left(Data data, JsonObject t) {
-        return (int) num(t, "ticket_count") - sold(data, t);
+    private static long left(Data data, JsonObject t) {
+        return Data.n(t, "ticket_count") - sold(data, t);
     }
 
     private static boolean paid(Data data, JsonObject signup) {
-        JsonObject order = data.find("event_orders", "order_key", Data.s(signup, "order_key"));
-        return order != null && "1".equals(Data.s(order, "order_state"));
+        return "1".equals(Data.s(data.find("event_orders", "order_key", Data.s(signup, "order_key")), "order_state"));
     }
 
     private static boolean isFree(JsonObject t) {
-        return new BigDecimal(Data.s(t, "ticket_price")).signum() == 0;
+        return Double.parseDouble(Data.s(t, "ticket_price")) == 0;
     }
 
     // ---- helpers ----
 
     private static String eventUrl(JsonObject e) {
-        return HOST + P + "Index/actPage/activity_key/" + Data.s(e, "activity_key");
-    }
-
-    private static JsonObject pick(JsonObject row, String... keys) {
-        JsonObject o = new JsonObject();
-        for (String k : keys) {
-            o.addProperty(k, Data.s(row, k));
-        }
-        return o;
-    }
-
-    private static long num(JsonObject row, String key) {
-        return num(Data.s(row, key));
-    }
-
-    private static long num(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String date(long seconds) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return f.format(new Date(seconds * 1000));
+        return URL + "Index/actPage/activity_key/" + Data.s(e, "activity_key");
     }
 
     private static String page(String title, String body) {
@@ -425,17 +325,5 @@ public final class EventApi {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02X", b));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

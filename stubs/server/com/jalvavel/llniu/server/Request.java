@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -25,59 +25,45 @@ import java.util.regex.Pattern;
 public final class Request {
 
     /** A multipart file part, stored under files/Uploads/date/ and served back at {@link #path}. */
-    public static final class Upload {
+    static final class Upload {
         /** the form field name ("filename" in this app) */
-        public final String field;
-        /** the file name the client gave */
-        public final String fileName;
-        public final String contentType;
+        final String field;
         /** relative path to put in replies, e.g. "Uploads/2026-12-17/3f2a....jpg" (GET /that/path serves it) */
-        public final String path;
-        /** where it is stored */
-        public final Path file;
-        public final long size;
+        final String path;
+        final long size;
 
-        Upload(String field, String fileName, String contentType, String path, Path file, long size) {
+        Upload(String field, String path, long size) {
             this.field = field;
-            this.fileName = fileName;
-            this.contentType = contentType;
             this.path = path;
-            this.file = file;
             this.size = size;
         }
     }
 
-    private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FILENAME = Pattern.compile(";\\s*filename=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
-    private static final Pattern BOUNDARY = Pattern.compile("boundary=(\"?)([^\";]+)\\1", Pattern.CASE_INSENSITIVE);
+    private static final Pattern NAME = Pattern.compile("; name=\"([^\"]*)\"");
+    private static final Pattern FILENAME = Pattern.compile("; filename=\"([^\"]*)\"");
+    private static final Pattern BOUNDARY = Pattern.compile("boundary=([^;]+)");
 
-    public final String method;
-    /** the path as requested (decoded), without host or query */
-    public final String path;
-    public final Data data;
-    private final Map<String, String> params = new LinkedHashMap<>();
-    private final List<Upload> files = new ArrayList<>();
+    /** the path as requested, without host or query */
+    final String path;
+    final Data data;
+    final Map<String, String> params = new LinkedHashMap<>();
+    final List<Upload> files = new ArrayList<>();
     private final StandInServer server;
 
-    Request(String method, String path, Data data, StandInServer server) {
-        this.method = method;
+    Request(String path, Data data, StandInServer server) {
         this.path = path;
         this.data = data;
         this.server = server;
     }
 
     /** A parameter's value ("" when absent). */
-    public String p(String name) {
+    String p(String name) {
         String v = params.get(name);
         return v == null ? "" : v;
     }
 
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
-    }
-
     /** The last file sent under this field, or null. */
-    public Upload file(String field) {
+    Upload file(String field) {
         Upload found = null;
         for (Upload u : files) {
             if (u.field.equals(field)) {
@@ -87,17 +73,13 @@ public final class Request {
         return found;
     }
 
-    public List<Upload> files() {
-        return Collections.unmodifiableList(files);
-    }
-
-    /** The user whose token came as "token", or null (not logged in). */
-    public JsonObject user() {
-        return data.userByToken(p("token"));
+    /** The user whose token came as "token" (users.app_session_key), or null (not logged in). */
+    JsonObject user() {
+        return data.find("users", "app_session_key", p("token"));
     }
 
     /** Writes a line to the server's log. */
-    public void log(String line) {
+    void log(String line) {
         server.log(line);
     }
 
@@ -114,9 +96,6 @@ public final class Request {
             return;
         }
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
@@ -124,17 +103,12 @@ public final class Request {
         }
     }
 
+    /** A multipart body (its type names a boundary) or an urlencoded one. */
     void addBody(String contentType, byte[] body, Path filesRoot) throws IOException {
-        if (body.length == 0) {
-            return;
-        }
-        String ct = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
-        if (ct.startsWith("multipart/")) {
-            Matcher m = BOUNDARY.matcher(contentType);
-            if (m.find()) {
-                addMultipart(body, m.group(2), filesRoot);
-            }
-        } else if (ct.isEmpty() || ct.startsWith("application/x-www-form-urlencoded")) {
+        Matcher m = BOUNDARY.matcher(String.valueOf(contentType));
+        if (m.find()) {
+            addMultipart(body, m.group(1), filesRoot);
+        } else {
             addUrlEncoded(new String(body, StandardCharsets.UTF_8));
         }
     }
@@ -142,80 +116,38 @@ public final class Request {
     private void addMultipart(byte[] body, String boundary, Path filesRoot) throws IOException {
         byte[] first = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, first, 0);
-        if (pos < 0) {
-            return;
-        }
-        pos += first.length;
-        while (pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
+        byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, first, 0) + first.length;
+        while (!(body[pos] == '-' && body[pos + 1] == '-')) {
             pos += 2; // CRLF after the delimiter
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+            int start = indexOf(body, headEnd, pos) + headEnd.length;
             int next = indexOf(body, delim, pos);
-            if (headEnd < 0 || next < 0) {
-                return;
-            }
-            String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
-            int start = Math.min(headEnd + 4, next);
-            addPart(head, body, start, next, filesRoot);
+            addPart(new String(body, pos, start - pos, StandardCharsets.UTF_8), body, start, next, filesRoot);
             pos = next + delim.length;
         }
     }
 
     private void addPart(String head, byte[] body, int start, int end, Path filesRoot) throws IOException {
-        String disposition = "";
-        String type = "application/octet-stream";
-        for (String line : head.split("\r\n")) {
-            int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String name = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
-            if (name.equals("content-disposition")) {
-                disposition = line.substring(colon + 1).trim();
-            } else if (name.equals("content-type")) {
-                type = line.substring(colon + 1).trim();
-            }
-        }
-        Matcher nm = NAME.matcher(disposition);
-        if (!nm.find()) {
-            return;
-        }
+        Matcher nm = NAME.matcher(head);
+        nm.find();
         String field = nm.group(1);
-        Matcher fm = FILENAME.matcher(disposition);
+        Matcher fm = FILENAME.matcher(head);
         if (!fm.find()) {
             params.put(field, new String(body, start, end - start, StandardCharsets.UTF_8));
             return;
         }
-        String fileName = fm.group(1);
-        String date = LocalDate.now().toString();
-        String rel = "Uploads/" + date + "/" + Data.newToken().substring(0, 16) + "." + extension(fileName, type);
+        String name = fm.group(1);
+        String rel = "Uploads/" + LocalDate.now() + "/" + Data.newToken().substring(0, 16)
+                + name.substring(name.lastIndexOf('.')).toLowerCase(Locale.ROOT);
         Path file = filesRoot.resolve(rel);
         Files.createDirectories(file.getParent());
-        Files.write(file, java.util.Arrays.copyOfRange(body, start, end));
-        files.add(new Upload(field, fileName, type, rel, file, end - start));
-    }
-
-    /** From the file name ("x.jpg" -> jpg), else from the type ("image/jpeg" -> jpg). */
-    private static String extension(String fileName, String type) {
-        String name = fileName.substring(fileName.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        if (dot >= 0 && name.length() - dot - 1 >= 1 && name.substring(dot + 1).matches("[A-Za-z0-9]{1,5}")) {
-            return name.substring(dot + 1).toLowerCase(Locale.ROOT);
-        }
-        String sub = type.substring(type.indexOf('/') + 1).toLowerCase(Locale.ROOT);
-        int semi = sub.indexOf(';');
-        if (semi >= 0) {
-            sub = sub.substring(0, semi).trim();
-        }
-        if (sub.equals("jpeg")) {
-            return "jpg";
-        }
-        return sub.matches("[a-z0-9]{1,5}") ? sub : "bin";
+        Files.write(file, Arrays.copyOfRange(body, start, end));
+        files.add(new Upload(field, rel, end - start));
     }
 
     private static int indexOf(byte[] hay, byte[] needle, int from) {
         outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
+        for (int i = from; i <= hay.length - needle.length; i++) {
             for (int j = 0; j < needle.length; j++) {
                 if (hay[i + j] != needle[j]) {
                     continue outer;

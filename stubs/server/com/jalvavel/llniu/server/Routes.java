@@ -1,27 +1,33 @@
 // Stand-in for the app's backend, which is not to be had: maps request paths to the handlers that the areas register.
 package com.jalvavel.llniu.server;
 
-import java.util.ArrayList;
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
- * Paths match case-insensitively; a trailing "/" or ".html" and doubled slashes are ignored.
- * A path that runs on past a registered one hands its extra segments over as key/value
- * parameters (".../actPage/activity_key/5" gives activity_key=5).
+ * Every path is under /UserAPP33/ and matches as the app spells it. A path that runs on past a registered one hands its extra
+ * segments over as key/value parameters (".../actPage/activity_key/5" gives activity_key=5).
  */
 public final class Routes {
+    /** the reply to a token that names nobody; the app reads this msg as "log in again" */
+    static final String RELOGIN = "请重新登陆";
 
     /** A handler that answers with JSON text. */
-    public interface Json {
+    interface Json {
         String handle(Request req) throws Exception;
     }
 
-    /** A handler that answers with any bytes (pages, files). */
-    public interface Page {
+    /** A handler for the student whose token came as "token". */
+    interface UserJson {
+        String handle(Request req, JsonObject user) throws Exception;
+    }
+
+    /** A handler that answers with any bytes (pages). */
+    interface Page {
         Reply handle(Request req) throws Exception;
     }
 
@@ -37,46 +43,32 @@ public final class Routes {
 
     private final Map<String, Page> map = new HashMap<>();
 
-    /** Registers a JSON path, e.g. add("/UserAPP33/Login/doLogin", AccountApi::doLogin). */
-    public void add(String path, Json handler) {
+    /** Registers a JSON path, e.g. add("Login/doLogin", AccountApi::doLogin) for /UserAPP33/Login/doLogin. */
+    void add(String path, Json handler) {
         page(path, req -> Reply.json(handler.handle(req)));
     }
 
+    /** Registers a JSON path for a logged-in student: RELOGIN when the token names nobody. */
+    void user(String path, UserJson handler) {
+        add(path, req -> {
+            JsonObject user = req.user();
+            return user == null ? Reply.error(RELOGIN) : handler.handle(req, user);
+        });
+    }
+
     /** Registers a path that answers with a Reply of its own. */
-    public void page(String path, Page handler) {
-        map.put(key(path), handler);
+    void page(String path, Page handler) {
+        map.put("/UserAPP33/" + path, handler);
     }
 
     Match match(String path) {
-        String k = key(path);
-        Page exact = map.get(k);
-        if (exact != null) {
-            return new Match(exact, new ArrayList<String>());
-        }
-        String[] lower = k.split("/");
-        String[] orig = trim(path).split("/");
-        for (int n = lower.length - 1; n > 1; n--) {
-            Page h = map.get(String.join("/", Arrays.copyOfRange(lower, 0, n)));
+        String[] parts = path.split("/");
+        for (int n = parts.length; n > 1; n--) {
+            Page h = map.get(String.join("/", Arrays.copyOfRange(parts, 0, n)));
             if (h != null) {
-                return new Match(h, Arrays.asList(orig).subList(n, orig.length));
+                return new Match(h, Arrays.asList(parts).subList(n, parts.length));
             }
         }
         return null;
-    }
-
-    /** "/a//B/c.html/" -> "/a/B/c" */
-    static String trim(String path) {
-        String p = path.replaceAll("/+", "/");
-        while (p.endsWith("/")) {
-            p = p.substring(0, p.length() - 1);
-        }
-        if (p.toLowerCase(Locale.ROOT).endsWith(".html")) {
-            p = p.substring(0, p.length() - 5);
-        }
-        return p.startsWith("/") ? p : "/" + p;
-    }
-
-    static String key(String path) {
-        return trim(path).toLowerCase(Locale.ROOT);
     }
 }

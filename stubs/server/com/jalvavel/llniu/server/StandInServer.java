@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -18,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,10 +107,6 @@ public final class StandInServer {
         return instance;
     }
 
-    public int port() {
-        return front.getLocalPort();
-    }
-
     /** How many requests it has answered. */
     public int requestCount() {
         return requests.get();
@@ -130,18 +126,15 @@ public final class StandInServer {
 
     /** Loads the seed again: every change is dropped. */
     public void reset() {
-        synchronized (data) {
-            try {
-                data.reload();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            data.reload();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        log("reset: seed reloaded");
     }
 
-    /** Writes a line to target/stand-in-server/server.log. */
-    public synchronized void log(String line) {
+    /** Writes a line to server.log in the work folder (target/stand-in-server unless standin.work says). */
+    synchronized void log(String line) {
         log.println(LocalDateTime.now() + " " + line);
     }
 
@@ -184,27 +177,12 @@ public final class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
-        String port = String.valueOf(port());
+        String port = String.valueOf(front.getLocalPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
-        String noProxy = System.getProperty("http.nonProxyHosts");
-        if (noProxy != null && excludes(noProxy, "app.example")) {
-            System.clearProperty("http.nonProxyHosts");
-        }
         log("stand-in server on 127.0.0.1:" + port);
-        System.out.println("stand-in server on 127.0.0.1:" + port + " (log: " + WORK.resolve("server.log") + ")");
-    }
-
-    private static boolean excludes(String nonProxyHosts, String host) {
-        for (String pattern : nonProxyHosts.split("\\|")) {
-            String regex = pattern.trim().replace(".", "\\.").replace("*", ".*");
-            if (!regex.isEmpty() && host.matches(regex)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -378,18 +356,18 @@ public final class StandInServer {
         String params = "";
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            Routes.Match m = routes.match(path == null ? "/" : path);
+            Routes.Match m = routes.match(path);
             if (m != null) {
-                Request req = new Request(method, path, data, this);
+                Request req = new Request(path, data, this);
                 req.addSegments(m.rest);
                 req.addUrlEncoded(ex.getRequestURI().getRawQuery());
                 req.addBody(ex.getRequestHeaders().getFirst("Content-Type"), body, UPLOAD_FILES);
-                params = " " + req.params() + (req.files().isEmpty() ? "" : " files=" + fileNames(req));
+                params = " " + req.params + (req.files.isEmpty() ? "" : " files=" + fileNames(req));
                 synchronized (data) {
                     reply = m.handler.handle(req);
                 }
             } else {
-                reply = file(path == null ? "" : path);
+                reply = file(path);
             }
         } catch (Exception e) {
             StringWriter trace = new StringWriter();
@@ -408,7 +386,7 @@ public final class StandInServer {
 
     private static List<String> fileNames(Request req) {
         List<String> out = new ArrayList<>();
-        for (Request.Upload u : req.files()) {
+        for (Request.Upload u : req.files) {
             out.add(u.field + "=" + u.path + " (" + u.size + " bytes)");
         }
         return out;
@@ -424,25 +402,12 @@ public final class StandInServer {
 
     /** An uploaded file or a seed media file at this path, else 404. */
     private static Reply file(String path) throws IOException {
-        String rel = path.replaceAll("^/+", "");
-        if (rel.isEmpty()) {
-            return Reply.notFound();
-        }
         for (Path root : new Path[]{UPLOAD_FILES, SEED_FILES}) {
-            Path base = root.toAbsolutePath().normalize();
-            Path f = base.resolve(rel).normalize();
-            if (f.startsWith(base) && Files.isRegularFile(f)) {
-                String type = URLConnection.guessContentTypeFromName(f.getFileName().toString());
-                return Reply.bytes(type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
+            Path f = root.resolve(path.substring(1));
+            if (Files.isRegularFile(f)) {
+                return new Reply(200, Reply.type(path), Files.readAllBytes(f));
             }
         }
         return Reply.notFound();
-    }
-
-    /** Starts the server and keeps it running (the README's start command uses it). */
-    public static void main(String[] args) throws InterruptedException {
-        StandInServer s = startOnce();
-        System.out.println("proxy: 127.0.0.1:" + s.port() + "  seed user 13800000001 / 123456");
-        Thread.currentThread().join();
     }
 }

@@ -7,8 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 字段对应的列. isId 标出主键; 主键为 int/long 且 autoGen 时为自增 (INTEGER PRIMARY KEY AUTOINCREMENT),
- * save 后把生成的 id 写回字段.
+ * 字段对应的列. isId 标出主键: int, 自增 (INTEGER PRIMARY KEY AUTOINCREMENT), save 后把生成的 id 写回字段.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
@@ -16,6 +15,4 @@ public @interface Column {
     String name();
 
     boolean isId() default false;
-
-    boolean autoGen() default true;
 }

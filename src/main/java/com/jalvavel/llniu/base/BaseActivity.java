@@ -81,21 +81,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * 标题栏：title 为标题，left/right 为左右图标资源（0 为默认）
+     * 标题栏（布局里 include 的 title_layout）。left/right 为左右图标，调用方都传 0（用布局里的默认）
      */
     protected void initTitles(String title, int left, int right) {
         title_left = (ImageView) findViewById(R.id.title_left);
         title_name = (TextView) findViewById(R.id.title_name);
         title_right = (TextView) findViewById(R.id.title_right);
-        if (title_name != null) {
-            title_name.setText(title);
-        }
-        if (left != 0 && title_left != null) {
-            title_left.setImageResource(left);
-        }
-        if (right != 0 && title_right != null) {
-            title_right.setBackgroundResource(right);
-        }
+        title_name.setText(title);
     }
 
     public static int getLiveActivitySize() {
@@ -131,9 +123,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public void startActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(this, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -143,9 +133,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     public void startActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(this, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
+        intent.putExtras(bundle);
         startActivityForResult(intent, requestCode);
     }
 }

@@ -64,9 +64,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void startActivity(Class<?> cls, Bundle bundle) {
         Intent intent = new Intent(mContext, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -76,9 +74,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void startActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(mContext, cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
+        intent.putExtras(bundle);
         startActivityForResult(intent, requestCode);
     }
 }

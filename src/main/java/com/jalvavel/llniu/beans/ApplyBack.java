@@ -11,10 +11,6 @@ public class ApplyBack {
         return msg;
     }
 
-    public void setMsg(MsgBean msg) {
-        this.msg = msg;
-    }
-
     public static class MsgBean {
         private String surplus_hours;
         private String surplus_money;
@@ -23,16 +19,8 @@ public class ApplyBack {
             return surplus_hours;
         }
 
-        public void setSurplus_hours(String surplus_hours) {
-            this.surplus_hours = surplus_hours;
-        }
-
         public String getSurplus_money() {
             return surplus_money;
-        }
-
-        public void setSurplus_money(String surplus_money) {
-            this.surplus_money = surplus_money;
         }
     }
 }

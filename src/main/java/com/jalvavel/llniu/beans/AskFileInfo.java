@@ -5,37 +5,20 @@ package com.jalvavel.llniu.beans;
  */
 public class AskFileInfo {
 
-    private long id;
     private String type;
     private String url;
 
+    // id 由调用方传入，这里不用
     public AskFileInfo(long id, String type, String url) {
-        this.id = id;
         this.type = type;
         this.url = url;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -14,16 +14,8 @@ public class ConsultInfo {
         return news_list;
     }
 
-    public void setNews_list(List<NewsListBean> news_list) {
-        this.news_list = news_list;
-    }
-
     public List<TopListBean> getTop_list() {
         return top_list;
-    }
-
-    public void setTop_list(List<TopListBean> top_list) {
-        this.top_list = top_list;
     }
 
     public static class NewsListBean {
@@ -38,48 +30,24 @@ public class ConsultInfo {
             return news_id;
         }
 
-        public void setNews_id(String news_id) {
-            this.news_id = news_id;
-        }
-
         public String getNews_title() {
             return news_title;
-        }
-
-        public void setNews_title(String news_title) {
-            this.news_title = news_title;
         }
 
         public String getNews_image() {
             return news_image;
         }
 
-        public void setNews_image(String news_image) {
-            this.news_image = news_image;
-        }
-
         public String getNews_url() {
             return news_url;
-        }
-
-        public void setNews_url(String news_url) {
-            this.news_url = news_url;
         }
 
         public String getNews_type() {
             return news_type;
         }
 
-        public void setNews_type(String news_type) {
-            this.news_type = news_type;
-        }
-
         public String getNews_time() {
             return news_time;
-        }
-
-        public void setNews_time(String news_time) {
-            this.news_time = news_time;
         }
     }
 
@@ -94,40 +62,20 @@ public class ConsultInfo {
             return news_id;
         }
 
-        public void setNews_id(String news_id) {
-            this.news_id = news_id;
-        }
-
         public String getNews_title() {
             return news_title;
-        }
-
-        public void setNews_title(String news_title) {
-            this.news_title = news_title;
         }
 
         public String getNews_image() {
             return news_image;
         }
 
-        public void setNews_image(String news_image) {
-            this.news_image = news_image;
-        }
-
         public String getNews_url() {
             return news_url;
         }
 
-        public void setNews_url(String news_url) {
-            this.news_url = news_url;
-        }
-
         public String getNews_type() {
             return news_type;
-        }
-
-        public void setNews_type(String news_type) {
-            this.news_type = news_type;
         }
     }
 }

@@ -14,16 +14,8 @@ public class CourseDetailPhotoInfo {
         return idata;
     }
 
-    public void setIdata(List<IdataBean> idata) {
-        this.idata = idata;
-    }
-
     public List<VdataBean> getVdata() {
         return vdata;
-    }
-
-    public void setVdata(List<VdataBean> vdata) {
-        this.vdata = vdata;
     }
 
     public static class IdataBean {
@@ -31,10 +23,6 @@ public class CourseDetailPhotoInfo {
 
         public String getImage_url() {
             return image_url;
-        }
-
-        public void setImage_url(String image_url) {
-            this.image_url = image_url;
         }
     }
 
@@ -46,16 +34,8 @@ public class CourseDetailPhotoInfo {
             return video_url;
         }
 
-        public void setVideo_url(String video_url) {
-            this.video_url = video_url;
-        }
-
         public String getVideo_image() {
             return video_image;
-        }
-
-        public void setVideo_image(String video_image) {
-            this.video_image = video_image;
         }
     }
 }

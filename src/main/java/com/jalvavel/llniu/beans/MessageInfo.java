@@ -58,10 +58,6 @@ public class MessageInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getIsRead() {
         return isRead;
     }
@@ -102,16 +98,8 @@ public class MessageInfo {
         this.msgType = msgType;
     }
 
-    public String getMsgOpt() {
-        return msgOpt;
-    }
-
     public void setMsgOpt(String msgOpt) {
         this.msgOpt = msgOpt;
-    }
-
-    public String getuId() {
-        return uId;
     }
 
     public void setuId(String uId) {

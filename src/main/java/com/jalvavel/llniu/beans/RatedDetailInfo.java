@@ -32,24 +32,12 @@ public class RatedDetailInfo {
         return course_name;
     }
 
-    public void setCourse_name(String course_name) {
-        this.course_name = course_name;
-    }
-
     public String getBegin_time() {
         return begin_time;
     }
 
-    public void setBegin_time(String begin_time) {
-        this.begin_time = begin_time;
-    }
-
     public String getTime_length() {
         return time_length;
-    }
-
-    public void setTime_length(String time_length) {
-        this.time_length = time_length;
     }
 
     public String getHead_image() {
@@ -64,10 +52,6 @@ public class RatedDetailInfo {
         return user_name;
     }
 
-    public void setUser_name(String user_name) {
-        this.user_name = user_name;
-    }
-
     public String getUser_evaluate_content() {
         return user_evaluate_content;
     }
@@ -80,16 +64,8 @@ public class RatedDetailInfo {
         return user_evaluate_star;
     }
 
-    public void setUser_evaluate_star(String user_evaluate_star) {
-        this.user_evaluate_star = user_evaluate_star;
-    }
-
     public String getUser_evaluate_time() {
         return user_evaluate_time;
-    }
-
-    public void setUser_evaluate_time(String user_evaluate_time) {
-        this.user_evaluate_time = user_evaluate_time;
     }
 
     public String getTeacher_name() {

@@ -13,23 +13,11 @@ public class RatedInfo {
         return course_name;
     }
 
-    public void setCourse_name(String course_name) {
-        this.course_name = course_name;
-    }
-
     public String getTeacher_name() {
         return teacher_name;
     }
 
-    public void setTeacher_name(String teacher_name) {
-        this.teacher_name = teacher_name;
-    }
-
     public String getHead_image() {
         return head_image;
-    }
-
-    public void setHead_image(String head_image) {
-        this.head_image = head_image;
     }
 }

@@ -12,15 +12,7 @@ public class SubmitOrdeRInfo {
         return result;
     }
 
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public String getOrder_id() {
         return order_id;
-    }
-
-    public void setOrder_id(String order_id) {
-        this.order_id = order_id;
     }
 }

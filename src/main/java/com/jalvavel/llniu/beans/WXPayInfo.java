@@ -12,16 +12,8 @@ public class WXPayInfo {
         return result;
     }
 
-    public void setResult(String result) {
-        this.result = result;
-    }
-
     public MsgBean getMsg() {
         return msg;
-    }
-
-    public void setMsg(MsgBean msg) {
-        this.msg = msg;
     }
 
     public static class MsgBean {
@@ -34,32 +26,16 @@ public class WXPayInfo {
             return prepay_id;
         }
 
-        public void setPrepay_id(String prepay_id) {
-            this.prepay_id = prepay_id;
-        }
-
         public String getNonce_str() {
             return nonce_str;
-        }
-
-        public void setNonce_str(String nonce_str) {
-            this.nonce_str = nonce_str;
         }
 
         public String getSign() {
             return sign;
         }
 
-        public void setSign(String sign) {
-            this.sign = sign;
-        }
-
         public String getTimestamp() {
             return timestamp;
-        }
-
-        public void setTimestamp(String timestamp) {
-            this.timestamp = timestamp;
         }
     }
 }

@@ -23,21 +23,18 @@ public class ConsultInfoActivity extends BaseActivity {
     @Override
     protected void doLogicBeforeInitView() {
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            //标题（课程介绍、新闻、活动）
-            newsName = bundle.getString("newsName");
-            //资讯页面的地址
-            news_url = bundle.getString("news_url");
-        }
+        //标题（课程介绍、新闻、活动）
+        newsName = bundle.getString("newsName");
+        //资讯页面的地址
+        news_url = bundle.getString("news_url");
     }
 
     @Override
     protected void initView() {
-        initTitles(newsName == null ? "" : newsName, 0, 0);
+        initTitles(newsName, 0, 0);
         consult_webView = (WebView) findViewById(R.id.consult_webView);
         title_left.setOnClickListener(this);
         consult_webView.getSettings().setJavaScriptEnabled(true);
-        consult_webView.getSettings().setLoadsImagesAutomatically(true);
         consult_webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

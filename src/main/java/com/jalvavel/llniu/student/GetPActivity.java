@@ -2,8 +2,6 @@ package com.jalvavel.llniu.student;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -95,23 +93,15 @@ public class GetPActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.i("省的数据", result);
-                if (!TextUtils.isEmpty(result)) {
-                    try {
-                        getAddressInfos = new Gson().fromJson(result,
-                                new TypeToken<ArrayList<GetAddressInfo>>() {
-                                }.getType());
-                        mAdapter.setDatas(getAddressInfos);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                getAddressInfos = new Gson().fromJson(result,
+                        new TypeToken<ArrayList<GetAddressInfo>>() {
+                        }.getType());
+                mAdapter.setDatas(getAddressInfos);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(GetPActivity.this, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
-                Log.i("error", "error");
             }
 
             @Override

@@ -1,8 +1,6 @@
 package com.jalvavel.llniu.student;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,11 +33,8 @@ public class IWantToEvaluateActivity extends BaseActivity {
 
     @Override
     protected void doLogicBeforeInitView() {
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            //上课记录id
-            record_id = bundle.getString("record_id");
-        }
+        //上课记录id
+        record_id = getIntent().getExtras().getString("record_id");
     }
 
     @Override
@@ -54,15 +49,7 @@ public class IWantToEvaluateActivity extends BaseActivity {
 
     @Override
     protected void doLogicAfterInitView() {
-        //至少一颗星
-        evaluate_rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-            @Override
-            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                if (rating < 1) {
-                    ratingBar.setRating(1);
-                }
-            }
-        });
+
     }
 
     @Override
@@ -83,7 +70,6 @@ public class IWantToEvaluateActivity extends BaseActivity {
     }
 
     private void addComment(int star, String content) {
-        evaluate_submit.setEnabled(false);
         showProgressDialog("提交中...", true);
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         RequestParams params = new RequestParams("http://app.example/UserAPP33/Comment/addComment");
@@ -95,7 +81,6 @@ public class IWantToEvaluateActivity extends BaseActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.i("评价", result);
                 ReturnResult returnResult = new Gson().fromJson(result, ReturnResult.class);
                 if ("ok".equals(returnResult.getResult())) {
                     setResult(272);
@@ -108,7 +93,6 @@ public class IWantToEvaluateActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Utils.showToast(IWantToEvaluateActivity.this, "网络不给力，请稍后重试", Toast.LENGTH_SHORT);
-                Log.i("error", "error");
             }
 
             @Override
@@ -118,7 +102,6 @@ public class IWantToEvaluateActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dismissProgressDialog();
-                evaluate_submit.setEnabled(true);
             }
         });
     }

@@ -29,7 +29,6 @@ public class ImgChoiseActivity extends BaseActivity {
     private GridView img_choise_grid;
     private ImageAdapter mAdapter;
     private List<String> mImgs = new ArrayList<>();
-    private String mDirPath = "";
 
     @Override
     protected void setContentLayout() {
@@ -107,7 +106,6 @@ public class ImgChoiseActivity extends BaseActivity {
         }
         if (mImgs.isEmpty()) {
             File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
-            mDirPath = dir.getAbsolutePath();
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File file : files) {
@@ -118,7 +116,8 @@ public class ImgChoiseActivity extends BaseActivity {
                 }
             }
         }
-        mAdapter = new ImageAdapter(this, mImgs, mDirPath);
+        // 路径都是完整路径，适配器不用目录参数
+        mAdapter = new ImageAdapter(this, mImgs, "");
         mAdapter.setToastInterface(new ImageAdapter.ToastInterface() {
             @Override
             public void showToast() {

@@ -2,7 +2,6 @@ package com.jalvavel.llniu.utils;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -44,15 +43,10 @@ public class Alipay {
             public void run() {
                 PayTask alipay = new PayTask(mActivity);
                 // 调用支付接口，获取支付结果
-                String result = alipay.pay(orderInfo, true);
-                Log.i("alipay", "result--" + result);
-                final String resultStatus = getResultStatus(result);
+                final String resultStatus = getResultStatus(alipay.pay(orderInfo, true));
                 x.task().autoPost(new Runnable() {
                     @Override
                     public void run() {
-                        if (mListener == null) {
-                            return;
-                        }
                         if (TextUtils.equals(resultStatus, "9000")) {
                             // 支付成功
                             mListener.onSuccess();
@@ -91,9 +85,6 @@ public class Alipay {
      * 从 resultStatus={9000};memo={...};result={...} 中取出 resultStatus
      */
     private String getResultStatus(String result) {
-        if (TextUtils.isEmpty(result)) {
-            return "";
-        }
         for (String item : result.split(";")) {
             if (item.startsWith("resultStatus")) {
                 return item.substring(item.indexOf("={") + 2, item.lastIndexOf("}"));

@@ -27,11 +27,7 @@ public class FileSizeUtil {
      */
     private static long getFileSizes(File f) {
         long size = 0;
-        File[] flist = f.listFiles();
-        if (flist == null) {
-            return 0;
-        }
-        for (File file : flist) {
+        for (File file : f.listFiles()) {
             if (file.isDirectory()) {
                 size = size + getFileSizes(file);
             } else {

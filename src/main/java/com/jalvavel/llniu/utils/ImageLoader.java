@@ -37,20 +37,18 @@ public class ImageLoader {
     private final LinkedList<Runnable> mTaskQueue = new LinkedList<Runnable>();
 
     /**
-     * 队列的调度方式
-     */
-    private Type mType;
-
-    /**
      * 主线程，用于设置图片
      */
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * 队列的调度方式：后进先出，最新滑到的条目先加载
+     */
     public enum Type {
-        FIFO, LIFO
+        LIFO
     }
 
-    private ImageLoader(int threadCount, Type type) {
+    private ImageLoader(int threadCount) {
         long maxMemory = Runtime.getRuntime().maxMemory();
         int cacheMemory = (int) (maxMemory / 8);
         mLruCache = new LruCache<String, Bitmap>(cacheMemory) {
@@ -60,16 +58,11 @@ public class ImageLoader {
             }
         };
         mThreadPool = Executors.newFixedThreadPool(threadCount);
-        mType = type;
     }
 
     public static ImageLoader getInstance(int threadCount, Type type) {
         if (mInstance == null) {
-            synchronized (ImageLoader.class) {
-                if (mInstance == null) {
-                    mInstance = new ImageLoader(threadCount, type);
-                }
-            }
+            mInstance = new ImageLoader(threadCount);
         }
         return mInstance;
     }
@@ -107,7 +100,7 @@ public class ImageLoader {
     }
 
     /**
-     * 任务入队，线程池里的线程按 FIFO / LIFO 取出执行
+     * 任务入队，线程池里的线程取最后入队的执行
      */
     private void addTask(Runnable task) {
         synchronized (mTaskQueue) {
@@ -118,10 +111,7 @@ public class ImageLoader {
             public void run() {
                 Runnable next;
                 synchronized (mTaskQueue) {
-                    if (mTaskQueue.isEmpty()) {
-                        return;
-                    }
-                    next = mType == Type.FIFO ? mTaskQueue.removeFirst() : mTaskQueue.removeLast();
+                    next = mTaskQueue.removeLast();
                 }
                 next.run();
             }

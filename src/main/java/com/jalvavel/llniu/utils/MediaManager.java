@@ -1,6 +1,5 @@
 package com.jalvavel.llniu.utils;
 
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
@@ -34,18 +33,10 @@ public class MediaManager {
     private static void play(String path, MediaPlayer.OnCompletionListener onCompletionListener) {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    mp.reset();
-                    return false;
-                }
-            });
         } else {
             mMediaPlayer.reset();
         }
         try {
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();

@@ -14,7 +14,7 @@ public class SharedPreferencesUtils {
     private static final String FILE_NAME = "share_data";
 
     /**
-     * 保存数据，支持 String、Integer、Boolean、Float、Long
+     * 保存数据，支持 String、Integer、Boolean
      */
     public static void setParam(Context context, String key, Object object) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
@@ -24,10 +24,6 @@ public class SharedPreferencesUtils {
             editor.putInt(key, (Integer) object);
         } else if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
             editor.putString(key, (String) object);
         }
@@ -36,19 +32,13 @@ public class SharedPreferencesUtils {
     }
 
     /**
-     * 读取数据，按默认值的类型取
+     * 读取数据，按默认值的类型（Boolean 或 String）取
      */
     public static Object getParam(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
-        if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
+        if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         } else {
             return sp.getString(key, (String) defaultObject);
         }

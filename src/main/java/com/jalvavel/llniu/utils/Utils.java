@@ -20,15 +20,15 @@ import com.jalvavel.llniu.beans.StudentInfo;
 import com.jalvavel.llniu.view.DialogWhiteManager;
 
 import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -70,6 +70,8 @@ public class Utils {
      */
     private static final String URL_SHARE_COUNT = "http://app.example/UserAPP33/Activity/shareCount";
 
+    private static final String[] WEEKS = {"每周日", "每周一", "每周二", "每周三", "每周四", "每周五", "每周六"};
+
     // phoneNum 用的状态，和注册界面里的写法一样
     private static boolean isRun = false;
     private static String inputStr = "";
@@ -85,7 +87,7 @@ public class Utils {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        return new String(Base64.decode(str, Base64.DEFAULT), Charset.forName("UTF-8"));
+        return Base64Decode(str);
     }
 
     public static String Base64Encrypt(String str) {
@@ -176,22 +178,8 @@ public class Utils {
             }
         }
         sb.append("key=" + WX_API_KEY);
-        return MD5Encode(sb.toString(), characterEncoding).toUpperCase();
-    }
-
-    private static String MD5Encode(String origin, String charsetname) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] bytes = md.digest(origin.getBytes(charsetname));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        // 调用方传的编码都是 UTF-8，和 MD5.md5 一样
+        return MD5.md5(sb.toString()).toUpperCase();
     }
 
     /**
@@ -234,24 +222,15 @@ public class Utils {
      * 下载网络图片（阻塞，需在子线程调用），失败返回null
      */
     public static Bitmap getBitmapFromUrl(String url) {
-        Bitmap bitmap = null;
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            conn.setDoInput(true);
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            InputStream is = new URL(url).openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             is.close();
-        } catch (Exception e) {
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            return null;
         }
-        return bitmap;
     }
 
     /**
@@ -324,17 +303,15 @@ public class Utils {
      * "0" → 每周日，"1" → 每周一 … "6" → 每周六
      */
     public static String getWeek(String dayIndex) {
-        String[] weeks = new String[]{"每周日", "每周一", "每周二", "每周三", "每周四", "每周五", "每周六"};
-        return weeks[Integer.parseInt(dayIndex)];
+        return WEEKS[Integer.parseInt(dayIndex)];
     }
 
     /**
      * getWeek 的反过程：每周一 → "1" … 每周日 → "0"
      */
     public static String getNum(String week) {
-        String[] weeks = new String[]{"每周日", "每周一", "每周二", "每周三", "每周四", "每周五", "每周六"};
-        for (int i = 0; i < weeks.length; i++) {
-            if (weeks[i].equals(week)) {
+        for (int i = 0; i < WEEKS.length; i++) {
+            if (WEEKS[i].equals(week)) {
                 return "" + i;
             }
         }

@@ -26,11 +26,7 @@ public class AudioRecorderManager {
      */
     public static AudioRecorderManager getInstance(String dir) {
         if (mInstance == null) {
-            synchronized (AudioRecorderManager.class) {
-                if (mInstance == null) {
-                    mInstance = new AudioRecorderManager(dir);
-                }
-            }
+            mInstance = new AudioRecorderManager(dir);
         }
         return mInstance;
     }
@@ -53,9 +49,7 @@ public class AudioRecorderManager {
         try {
             isPrepared = false;
             File dir = new File(mDir);
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
+            dir.mkdirs();
             File file = new File(dir, UUID.randomUUID().toString() + ".amr");
             mCurrentFilePath = file.getAbsolutePath();
 
@@ -68,9 +62,7 @@ public class AudioRecorderManager {
             mMediaRecorder.start();
             isPrepared = true;
             // The listener may call cancel() right here, so nothing touches the recorder after it.
-            if (mListener != null) {
-                mListener.wellPrepared();
-            }
+            mListener.wellPrepared();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,10 +73,7 @@ public class AudioRecorderManager {
      */
     public int getVoiceLevel(int max) {
         if (isPrepared) {
-            try {
-                return max * mMediaRecorder.getMaxAmplitude() / 32768 + 1;
-            } catch (Exception e) {
-            }
+            return max * mMediaRecorder.getMaxAmplitude() / 32768 + 1;
         }
         return 1;
     }

@@ -43,9 +43,7 @@ public class LocalPopupWindow extends PopupWindow {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onSelected(index, options.get(index));
-                    }
+                    mListener.onSelected(index, options.get(index));
                     dismiss();
                 }
             });

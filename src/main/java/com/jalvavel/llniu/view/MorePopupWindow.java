@@ -43,8 +43,6 @@ public class MorePopupWindow extends PopupWindow implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // 条目的文字就是回调的key
-        if (mListener != null) {
-            mListener.onItemClick(((TextView) v).getText().toString());
-        }
+        mListener.onItemClick(((TextView) v).getText().toString());
     }
 }

@@ -57,9 +57,7 @@ public class PhotoDialog {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mListener != null) {
-                        mListener.onItemClick(position);
-                    }
+                    mListener.onItemClick(position);
                 }
             });
             itemsView.addView(tv);
@@ -72,9 +70,6 @@ public class PhotoDialog {
     }
 
     public void dismissDialog() {
-        if (mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
-            mDialog = null;
-        }
+        mDialog.dismiss();
     }
 }

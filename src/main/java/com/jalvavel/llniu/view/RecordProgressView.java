@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class RecordProgressView extends View {
     private static final int FLICKR_INTERVAL = 500;//闪烁间隔(ms)
-    private int mMax = 100;
+    private int mMax;
     private int mMinProgress;
     private int mProgress;
     private boolean mHeadVisible = true;//进度头是否显示
@@ -95,7 +95,7 @@ public class RecordProgressView extends View {
         int width = getWidth();
         int height = getHeight();
         canvas.drawRect(0, 0, width, height, mBgPaint);
-        float progressX = width * Math.min(mProgress, mMax) / (float) mMax;
+        float progressX = width * mProgress / (float) mMax;
         canvas.drawRect(0, 0, progressX, height, mProgressPaint);
         float minX = width * mMinProgress / (float) mMax;
         canvas.drawRect(minX, 0, minX + mHeadWidth / 2f, height, mMinPaint);

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 视频录制控件：SurfaceView预览，Camera + MediaRecorder录制mp4
@@ -22,7 +23,7 @@ public class VideoRecordView extends LinearLayout {
     private Camera mCamera;
     private MediaRecorder mMediaRecorder;
     private File mRecordFile;
-    private int mRecordMaxTime = 10000;//最长录制时间(ms)
+    private int mRecordMaxTime;//最长录制时间(ms)
     private int mRecordMinTime;//最短录制时间(ms)
     private int mPassTime;//已录制时间(ms)
     private boolean isRecording = false;
@@ -36,9 +37,7 @@ public class VideoRecordView extends LinearLayout {
         @Override
         public void run() {
             mPassTime += TIMER_INTERVAL;
-            if (mOnRecordListener != null) {
-                mOnRecordListener.onRecording(mRecordMaxTime, mPassTime);
-            }
+            mOnRecordListener.onRecording(mRecordMaxTime, mPassTime);
             if (mPassTime >= mRecordMaxTime) {
                 stop();
             } else {
@@ -92,14 +91,12 @@ public class VideoRecordView extends LinearLayout {
      */
     public void record() {
         File dir = new File(Environment.getExternalStorageDirectory(), ".llniu/video/");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         mRecordFile = new File(dir, "VID_" + System.currentTimeMillis() + ".mp4");
         try {
             initCamera();
             initRecord();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
             releaseRecord();
             releaseCamera();
@@ -117,7 +114,7 @@ public class VideoRecordView extends LinearLayout {
         mHandler.removeCallbacks(mTimerRunnable);
         boolean wasRecording = isRecording;
         isRecording = false;
-        if (wasRecording && mMediaRecorder != null) {
+        if (wasRecording) {
             try {
                 mMediaRecorder.stop();
             } catch (RuntimeException e) {
@@ -127,12 +124,12 @@ public class VideoRecordView extends LinearLayout {
         }
         releaseRecord();
         releaseCamera();
-        if (wasRecording && mOnRecordListener != null) {
+        if (wasRecording) {
             mOnRecordListener.onRecordFinish(mRecordFile, mPassTime);
         }
     }
 
-    private void initCamera() throws Exception {
+    private void initCamera() throws IOException {
         mCamera = Camera.open();
         mCamera.setDisplayOrientation(90);
         mCamera.setPreviewDisplay(mSurfaceHolder);
@@ -140,7 +137,7 @@ public class VideoRecordView extends LinearLayout {
         mCamera.unlock();
     }
 
-    private void initRecord() throws Exception {
+    private void initRecord() throws IOException {
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setCamera(mCamera);
         mMediaRecorder.setPreviewDisplay(mSurfaceHolder.getSurface());

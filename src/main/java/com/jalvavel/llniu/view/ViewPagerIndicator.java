@@ -19,7 +19,7 @@ import java.util.List;
  * ViewPager的标题栏：每个标题一个TextView，下方的横线随页面滑动
  */
 public class ViewPagerIndicator extends LinearLayout {
-    private int mTabVisibleCount = 4;//可见的tab数量
+    private int mTabVisibleCount;//可见的tab数量
     private int mTabWidth;//每个tab的宽度
     private float mTranslationX;//横线的偏移
     private Paint mPaint;
@@ -36,9 +36,7 @@ public class ViewPagerIndicator extends LinearLayout {
         mColorSelected = getResources().getColor(R.color.title_color);
         mLineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
         mPaint = new Paint();
-        mPaint.setAntiAlias(true);
         mPaint.setColor(mColorSelected);
-        mPaint.setStyle(Paint.Style.FILL);
     }
 
     /**
@@ -58,14 +56,12 @@ public class ViewPagerIndicator extends LinearLayout {
 
     public void setVisibleTabCount(int count) {
         mTabVisibleCount = count;
-        mTabWidth = getResources().getDisplayMetrics().widthPixels / mTabVisibleCount;
     }
 
     /**
      * 根据标题生成tab
      */
     public void setTabItemTitles(List<String> titles) {
-        removeAllViews();
         mTabWidth = getResources().getDisplayMetrics().widthPixels / mTabVisibleCount;
         for (int i = 0; i < titles.size(); i++) {
             TextView tv = new TextView(getContext());
@@ -79,9 +75,7 @@ public class ViewPagerIndicator extends LinearLayout {
             tv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mViewPager != null) {
-                        mViewPager.setCurrentItem(position);
-                    }
+                    mViewPager.setCurrentItem(position);
                 }
             });
             addView(tv);
@@ -123,23 +117,16 @@ public class ViewPagerIndicator extends LinearLayout {
     }
 
     /**
-     * 横线跟随页面移动，tab多于可见数量时整体滚动
+     * 横线跟随页面移动
      */
     private void scroll(int position, float offset) {
         mTranslationX = mTabWidth * (position + offset);
-        if (getChildCount() > mTabVisibleCount && position >= mTabVisibleCount - 1
-                && position < getChildCount() - 1) {
-            scrollTo((int) ((position - (mTabVisibleCount - 1) + offset) * mTabWidth), 0);
-        }
         invalidate();
     }
 
     private void highLightTextView(int position) {
         for (int i = 0; i < getChildCount(); i++) {
-            View view = getChildAt(i);
-            if (view instanceof TextView) {
-                ((TextView) view).setTextColor(i == position ? mColorSelected : mColorNormal);
-            }
+            ((TextView) getChildAt(i)).setTextColor(i == position ? mColorSelected : mColorNormal);
         }
     }
 

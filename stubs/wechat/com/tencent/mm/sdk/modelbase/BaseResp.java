@@ -5,5 +5,4 @@ public class BaseResp {
 
     /** 0 成功，-1 出错，-2 用户取消 */
     public int errCode;
-    public String errStr;
 }

@@ -3,23 +3,17 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WXMediaMessage {
 
     public WXWebpageObject mediaObject;
     public String title;
     public String description;
-    /** 缩略图，PNG 字节 */
-    public byte[] thumbData;
 
     public WXMediaMessage(WXWebpageObject mediaObject) {
         this.mediaObject = mediaObject;
     }
 
+    /** 缩略图无人读取，不保存 */
     public void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        thumbData = out.toByteArray();
     }
 }

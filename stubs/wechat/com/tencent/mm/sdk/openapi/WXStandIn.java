@@ -17,7 +17,6 @@ public class WXStandIn implements IWXAPI {
     public static BaseReq lastRequest;
 
     private static final String EXTRA_ERR_CODE = "wx_stand_in_err_code";
-    private static final String EXTRA_ERR_STR = "wx_stand_in_err_str";
 
     private final Context mContext;
 
@@ -50,7 +49,6 @@ public class WXStandIn implements IWXAPI {
             intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(EXTRA_ERR_CODE, payErrCode);
-            intent.putExtra(EXTRA_ERR_STR, payErrCode == 0 ? "" : "unpaid");
             mContext.startActivity(intent);
         }
         return true;
@@ -58,12 +56,8 @@ public class WXStandIn implements IWXAPI {
 
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-        if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
-            return false;
-        }
         BaseResp resp = new BaseResp();
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-        resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
         handler.onResp(resp);
         return true;
     }

@@ -3,16 +3,9 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class ImageObject {
 
-    /** 图片，PNG 字节 */
-    public byte[] imageData;
-
+    /** 图片无人读取，不保存 */
     public void setImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        imageData = out.toByteArray();
     }
 }

@@ -3,8 +3,6 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public class WebpageObject {
 
     public String identify;
@@ -12,12 +10,8 @@ public class WebpageObject {
     public String description;
     public String actionUrl;
     public String defaultText;
-    /** 缩略图，PNG 字节 */
-    public byte[] thumbData;
 
+    /** 缩略图无人读取，不保存 */
     public void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        thumbData = out.toByteArray();
     }
 }

@@ -13,9 +13,6 @@ public class Oauth2AccessToken {
 
     /** 从授权结果中取出 token；expires_in 为秒数 */
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
-        if (bundle == null) {
-            return null;
-        }
         Oauth2AccessToken token = new Oauth2AccessToken();
         token.setUid(bundle.getString("uid", ""));
         token.setToken(bundle.getString("access_token", ""));
@@ -25,10 +22,6 @@ public class Oauth2AccessToken {
             token.setExpiresTime(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
         }
         return token;
-    }
-
-    public boolean isSessionValid() {
-        return !TextUtils.isEmpty(mToken) && System.currentTimeMillis() < mExpiresTime;
     }
 
     public String getUid() {

@@ -5,5 +5,4 @@ public class BaseResponse {
 
     /** 0 成功 */
     public int errCode;
-    public String transaction;
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Weibo SDK: plays the installed client; keeps each share request (lastRequest), calls nothing by itself, and answers errCode 0 for an intent carrying a kept request's answer. */
+/* Stand-in for the Weibo SDK: plays the installed client; keeps each share request (lastRequest) and calls nothing back. */
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -11,15 +11,6 @@ public class WeiboStandIn implements IWeiboShareAPI {
 
     /** 最近一次 sendRequest 收到的请求 */
     public static BaseRequest lastRequest;
-
-    private static final String EXTRA_TRANSACTION = "weibo_stand_in_transaction";
-
-    /** 客户端分享完回到应用时带回的 Intent（对应 request 的回答） */
-    public static Intent answerFor(BaseRequest request) {
-        Intent intent = new Intent();
-        intent.putExtra(EXTRA_TRANSACTION, request.transaction);
-        return intent;
-    }
 
     WeiboStandIn() {
     }
@@ -52,19 +43,9 @@ public class WeiboStandIn implements IWeiboShareAPI {
         return true;
     }
 
+    /** 没有客户端带回的回答 */
     @Override
     public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
-        if (intent == null || lastRequest == null) {
-            return false;
-        }
-        String transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-        if (transaction == null || !transaction.equals(lastRequest.transaction)) {
-            return false;
-        }
-        BaseResponse resp = new BaseResponse();
-        resp.errCode = 0;
-        resp.transaction = transaction;
-        response.onResponse(resp);
-        return true;
+        return false;
     }
 }
