@@ -51,31 +51,9 @@ public class ConsultInfo {
         }
     }
 
-    public static class TopListBean {
-        private String news_id;
-        private String news_title;
-        private String news_image;
-        private String news_url;
-        private String news_type;
-
-        public String getNews_id() {
-            return news_id;
-        }
-
-        public String getNews_title() {
-            return news_title;
-        }
-
-        public String getNews_image() {
-            return news_image;
-        }
-
-        public String getNews_url() {
-            return news_url;
-        }
-
-        public String getNews_type() {
-            return news_type;
-        }
+    /**
+     * 轮播：字段同列表项（没有 news_time）
+     */
+    public static class TopListBean extends NewsListBean {
     }
 }
