@@ -25,6 +25,8 @@ import java.util.Map;
  */
 public final class AskApi {
 
+    private static final String NO_QUESTION = "没有这个问题";
+
     private AskApi() {
     }
 
@@ -135,10 +137,14 @@ public final class AskApi {
 
     /** token, ask_id, then t_id or u_id: the asker adopts that thread; the question is solved. */
     static String adopt(Request req, JsonObject user) {
+        JsonObject q = req.data.own("questions", "ask_id", req.p("ask_id"), user);
+        if (q == null) {
+            return Reply.error(NO_QUESTION);
+        }
         for (JsonObject e : thread(req.data, req.p("ask_id"), req.p("t_id"), req.p("u_id"))) {
             e.addProperty("best_answer", "1");
         }
-        req.data.find("questions", "ask_id", req.p("ask_id")).addProperty("ask_state", "2");
+        q.addProperty("ask_state", "2");
         return Reply.ok("采纳成功");
     }
 
@@ -183,14 +189,21 @@ public final class AskApi {
 
     /** token, ask_id: the asker deletes the question with its threads. */
     static String delAsk(Request req, JsonObject user) {
-        req.data.table("questions").remove(req.data.find("questions", "ask_id", req.p("ask_id")));
+        if (!req.data.table("questions").remove(req.data.own("questions", "ask_id", req.p("ask_id"), user))) {
+            return Reply.error(NO_QUESTION);
+        }
         req.data.table("answers").removeAll(req.data.where("answers", "ask_id", req.p("ask_id")));
         return Reply.ok("删除成功");
     }
 
     /** token, ask_id, element_id: the writer deletes one of their elements. */
     static String delAnswer(Request req, JsonObject user) {
-        req.data.table("answers").remove(req.data.find("answers", "element_id", req.p("element_id")));
+        JsonObject e = req.data.find("answers", "element_id", req.p("element_id"));
+        if (e == null || !Data.s(e, "element_body_type").equals("student")
+                || !Data.s(e, "element_body_id").equals(Data.s(user, "u_id"))) {
+            return Reply.error("没有这个回答");
+        }
+        req.data.table("answers").remove(e);
         return Reply.ok("删除成功");
     }
 

@@ -72,6 +72,12 @@ public final class Data {
         return null;
     }
 
+    /** The row whose key has this value when it is this student's (its u_id is theirs), or null. */
+    public synchronized JsonObject own(String table, String key, String value, JsonObject user) {
+        JsonObject row = find(table, key, value);
+        return row != null && s(row, "u_id").equals(s(user, "u_id")) ? row : null;
+    }
+
     /** Every row whose key has this value, in table order. */
     public synchronized List<JsonObject> where(String table, String key, String value) {
         List<JsonObject> out = new ArrayList<>();

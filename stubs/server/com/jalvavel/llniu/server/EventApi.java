@@ -52,14 +52,15 @@ public final class EventApi {
 
     // ---- 资讯 ----
 
-    /** -> {"news_list":[every item, newest first], "top_list":[the carousel items, newest first]} */
+    /** -> {"news_list":[every item, newest first; news_time as date text], "top_list":[the carousel items, newest first]} */
     static String worldnews(Request req) {
         List<JsonObject> news = new ArrayList<>(req.data.table("news"));
         news.sort(Comparator.comparingLong((JsonObject n) -> Data.n(n, "news_time")).reversed());
         JsonArray list = new JsonArray();
         JsonArray top = new JsonArray();
         for (JsonObject n : news) {
-            JsonObject item = Data.pick(n, "news_id", "news_title", "news_image", "news_url", "news_type", "news_time");
+            JsonObject item = Data.pick(n, "news_id", "news_title", "news_image", "news_url", "news_type");
+            item.addProperty("news_time", Reply.date(Data.n(n, "news_time")));
             list.add(item);
             if ("1".equals(Data.s(n, "is_top"))) {
                 top.add(item);
@@ -230,6 +231,9 @@ public final class EventApi {
     /** activity_key, token -> counts one share of the event */
     static String shareCount(Request req) {
         JsonObject e = req.data.find("events", "activity_key", req.p("activity_key"));
+        if (e == null) {
+            return Reply.error("没有这个活动");
+        }
         e.addProperty("shared_count", String.valueOf(Data.n(e, "shared_count") + 1));
         JsonObject o = Reply.result("ok", "分享成功");
         o.addProperty("shared_count", Data.s(e, "shared_count"));

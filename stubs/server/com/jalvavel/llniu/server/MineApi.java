@@ -81,7 +81,10 @@ public final class MineApi {
      * time and hours chosen.
      */
     static String changeRecord(Request req, JsonObject user) {
-        JsonObject record = req.data.find("class_records", "record_id", req.p("record_id"));
+        JsonObject record = req.data.own("class_records", "record_id", req.p("record_id"), user);
+        if (record == null) {
+            return Reply.error("没有这节课");
+        }
         if (!Data.s(record, "record_state").equals("0")) {
             return Reply.error("这节课已经上过了，不能调课");
         }

@@ -80,6 +80,9 @@ public final class MyCourseApi {
                 return Reply.error("这一天已经有课了");
             }
         }
+        if (slot == null) {
+            return Reply.error("没有这个上课时间");
+        }
         slot.addProperty("day_index", req.p("day_index"));
         slot.addProperty("begin_time", req.p("begin_time"));
         slot.addProperty("include_hours", req.p("use_hours"));
@@ -142,7 +145,10 @@ public final class MyCourseApi {
 
     /** token, record_id, user_evaluate_star (1-5), user_evaluate_content: the student rates a lesson taken, once. */
     static String addComment(Request req, JsonObject user) {
-        JsonObject r = req.data.find("class_records", "record_id", req.p("record_id"));
+        JsonObject r = req.data.own("class_records", "record_id", req.p("record_id"), user);
+        if (r == null) {
+            return Reply.error("没有这节课");
+        }
         if (!Data.s(r, "user_evaluate_content").isEmpty()) {
             return Reply.error("这节课已经评价过了");
         }
@@ -207,7 +213,7 @@ public final class MyCourseApi {
                 out.add(t);
             }
         }
-        if (out.isEmpty()) {
+        if (out.isEmpty() && bought(data, uid).containsKey(name)) {
             for (String w : Data.s(bought(data, uid).get(name), "want_times").split("-")) {
                 String[] f = w.split(",");
                 JsonObject t = new JsonObject();

@@ -27,6 +27,7 @@ import java.util.Map;
  */
 public final class OrderApi {
     private static final String[] STATE_TITLES = {"待支付", "已支付", "退款中", "已退款"};
+    private static final String NO_ORDER = "没有这个订单";
     private static final String NOTIFY = "http://app.example/UserAPP33/Pay/paySuccess/order_key/";
 
     private OrderApi() {
@@ -35,14 +36,14 @@ public final class OrderApi {
     public static void register(Routes r) {
         r.add("Orders/index", OrderApi::index);
         r.user("Orders/doOrder", OrderApi::doOrder);
-        r.add("Orders/orderInfo", OrderApi::orderInfo);
+        r.user("Orders/orderInfo", OrderApi::orderInfo);
         r.add("Pay/weiXinSign", OrderApi::weiXinSign);
         r.add("Pay/paySuccess", OrderApi::paySuccess);
         r.user("MyOrders/index", OrderApi::myOrders);
-        r.add("MyOrders/delOrder", OrderApi::delOrder);
-        r.add("MyOrders/backMoney", OrderApi::backMoney);
+        r.user("MyOrders/delOrder", OrderApi::delOrder);
+        r.user("MyOrders/backMoney", OrderApi::backMoney);
         r.user("MyOrders/doBackMoney", OrderApi::doBackMoney);
-        r.add("MyOrders/doCancelBack", OrderApi::doCancelBack);
+        r.user("MyOrders/doCancelBack", OrderApi::doCancelBack);
     }
 
     /** cid -> WriteOrderInfo: the course (cinfo) and its levels with price per hour and total (levellist). */
@@ -84,9 +85,12 @@ public final class OrderApi {
         return out.toString();
     }
 
-    /** order_id -> PayOrderInfo: the order with its state title and notify URLs (cdata), its weekly times (classlist). */
-    static String orderInfo(Request req) {
-        JsonObject o = order(req);
+    /** token, order_id -> PayOrderInfo: the student's order with its state title and notify URLs (cdata), its weekly times (classlist). */
+    static String orderInfo(Request req, JsonObject user) {
+        JsonObject o = order(req, user);
+        if (o == null) {
+            return Reply.error(NO_ORDER);
+        }
         JsonObject cdata = withTitle(o);
         cdata.addProperty("weixin_notifyurl", NOTIFY + Data.s(o, "order_num") + "/pay_way/1");
         cdata.addProperty("alipay_notifyurl", NOTIFY + Data.s(o, "order_num") + "/pay_way/2");
@@ -108,7 +112,7 @@ public final class OrderApi {
     /** order_id -> WXPayInfo for the unpaid order; its prepay id is kept as wx_pay_order_num. */
     static String weiXinSign(Request req) throws Exception {
         String prepayId = "wx" + Data.newToken();
-        order(req).addProperty("wx_pay_order_num", prepayId);
+        req.data.find("orders", "order_id", req.p("order_id")).addProperty("wx_pay_order_num", prepayId);
         return Reply.wxPay(prepayId);
     }
 
@@ -135,15 +139,20 @@ public final class OrderApi {
         return Data.array(mine).toString();
     }
 
-    /** order_id -> gives up (deletes) an unpaid order. */
-    static String delOrder(Request req) {
-        req.data.table("orders").remove(order(req));
+    /** token, order_id -> the student gives up (deletes) an unpaid order. */
+    static String delOrder(Request req, JsonObject user) {
+        if (!req.data.table("orders").remove(order(req, user))) {
+            return Reply.error(NO_ORDER);
+        }
         return Reply.ok("订单已放弃");
     }
 
-    /** order_id -> ApplyBack {msg {surplus_hours, surplus_money}} of a paid order. */
-    static String backMoney(Request req) {
-        JsonObject o = order(req);
+    /** token, order_id -> ApplyBack {msg {surplus_hours, surplus_money}} of the student's paid order. */
+    static String backMoney(Request req, JsonObject user) {
+        JsonObject o = order(req, user);
+        if (o == null) {
+            return Reply.error(NO_ORDER);
+        }
         JsonObject msg = new JsonObject();
         msg.addProperty("surplus_hours", Data.s(o, "surplus_hours"));
         msg.addProperty("surplus_money", surplusMoney(o));
@@ -152,7 +161,10 @@ public final class OrderApi {
 
     /** token, order_id, back_reason -> a paid order is asked to be refunded (its unused hours). */
     static String doBackMoney(Request req, JsonObject user) {
-        JsonObject o = order(req);
+        JsonObject o = order(req, user);
+        if (o == null) {
+            return Reply.error(NO_ORDER);
+        }
         o.addProperty("order_state", "2");
         o.addProperty("back_reason", req.p("back_reason"));
         o.addProperty("back_hours", Data.s(o, "surplus_hours"));
@@ -163,9 +175,12 @@ public final class OrderApi {
         return Reply.ok("退款申请已提交");
     }
 
-    /** order_id -> the refund asked for is withdrawn: the order is paid again. */
-    static String doCancelBack(Request req) {
-        JsonObject o = order(req);
+    /** token, order_id -> the refund asked for is withdrawn: the order is paid again. */
+    static String doCancelBack(Request req, JsonObject user) {
+        JsonObject o = order(req, user);
+        if (o == null) {
+            return Reply.error(NO_ORDER);
+        }
         o.addProperty("order_state", "1");
         for (String k : new String[]{"back_reason", "back_hours", "back_money", "back_time", "back_state", "back_phone"}) {
             o.addProperty(k, "");
@@ -175,9 +190,9 @@ public final class OrderApi {
 
     // ---- helpers ----
 
-    /** The order named by order_id. */
-    private static JsonObject order(Request req) {
-        return req.data.find("orders", "order_id", req.p("order_id"));
+    /** The student's order named by order_id, or null. */
+    private static JsonObject order(Request req, JsonObject user) {
+        return req.data.own("orders", "order_id", req.p("order_id"), user);
     }
 
     /** A copy of the order with its statetitle. */

@@ -265,24 +265,26 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
         num_Day.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
         /*月份变化影响到天*/
-        num_Day.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        NumberPicker.OnValueChangeListener daysOfMonth = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 month = num_Month.getValue();
                 year = num_Year.getValue();
                 if(month==1||month==3||month==5||month==7||month==8||month==10||month==12){
-                    picker.setMaxValue(31);
+                    num_Day.setMaxValue(31);
                 }else if(month==4||month==6||month==9||month==11){
-                    picker.setMaxValue(30);
+                    num_Day.setMaxValue(30);
                 }else{
                     if(((year%4==0)&&(year%100!=0))||(year%400==0)){
-                        picker.setMaxValue(29);
+                        num_Day.setMaxValue(29);
                     }else{
-                        picker.setMaxValue(28);
+                        num_Day.setMaxValue(28);
                     }
                 }
             }
-        });
+        };
+        num_Month.setOnValueChangedListener(daysOfMonth);
+        num_Year.setOnValueChangedListener(daysOfMonth);
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -168,6 +169,16 @@ public class MinePagesTest extends AppTestBase {
         assertEquals("选择日期不能大于今天的日期", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requestCount());
         assertEquals("2008-09-01", field(server.data().find("users", "u_id", "1"), "user_birthday"));
+
+        // 月份变化影响到天：选了 31 日再选 2 月，存的是 2 月的最后一天
+        click(personal, R.id.myself_lin_birthday);
+        birthday = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(birthday, R.id.numberPicker_day, 31);
+        pick(birthday, R.id.numberPicker_year, 2011);
+        pick(birthday, R.id.numberPicker_month, 2);
+        ok(birthday);
+        settle();
+        assertEquals("2011-02-28", field(server.data().find("users", "u_id", "1"), "user_birthday"));
     }
 
     // ---- J29 ----
@@ -512,6 +523,13 @@ public class MinePagesTest extends AppTestBase {
 
     private Notification notification() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    /** Turns a picker of the dialog to the value as a finger does, telling its listener. */
+    private static void pick(Dialog dialog, int id, int value) throws Exception {
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(dialog.findViewById(id), value, true);
     }
 
     /** Taps a dialog's 确定 (its listener runs from the main looper). */

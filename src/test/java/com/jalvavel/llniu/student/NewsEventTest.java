@@ -73,7 +73,7 @@ public class NewsEventTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.getVisibility());
         // 头部轮播 + 5 条新闻，新的在前
         assertEquals(6, adapter.getCount());
-        assertTrue(texts(adapter.getView(1, null, list)).contains("高考新政策解读"));
+        assertTrue(texts(adapter.getView(1, null, list)).containsAll(Arrays.asList("高考新政策解读", "2026-01-05 08:00")));
         assertTrue(texts(adapter.getView(5, null, list)).contains("全市中小学寒假安排公布"));
 
         // 轮播：置顶的 3 条，标题与圆点随页自动前进（3 秒一页），"活动"类显示标签
@@ -146,6 +146,8 @@ public class NewsEventTest extends AppTestBase {
         settle();
         ApplySucceedActivity done = follow(details, ApplySucceedActivity.class);
         assertTrue(texts(done.getWindow().getDecorView()).contains("恭喜您，报名成功！"));
+        click(done, R.id.success_to_event);
+        follow(done, MyEventActivity.class);
         JsonObject order = lastOrder();
         assertEquals("101", Data.s(order, "ticket_key"));
         assertEquals("1", Data.s(order, "order_state"));
@@ -229,6 +231,24 @@ public class NewsEventTest extends AppTestBase {
             assertTrue(order.isFinishing());
         } finally {
             PayTask.resultStatus = "6001";
+        }
+
+        // 微信付成功时（只在测试里）：应用以 Pay/paySuccess 记为已付，结果页报名成功，完成关闭它
+        WXStandIn.payErrCode = 0;
+        try {
+            EventOrderActivity other = launch(EventOrderActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), EventOrderActivity.class).putExtra("eventId", "3")).get();
+            settle();
+            click(other, R.id.event_order_weixing);
+            click(other, R.id.event_order_submit_pay);
+            settle();
+            WXPayEntryActivity paid = follow(other, WXPayEntryActivity.class);
+            settle();
+            assertEquals(Arrays.asList("301", "1"), Arrays.asList(Data.s(lastOrder(), "ticket_key"), Data.s(lastOrder(), "order_state")));
+            click(paid, R.id.success_finish);
+            assertTrue(paid.isFinishing());
+        } finally {
+            WXStandIn.payErrCode = -2;
         }
     }
 

@@ -16,8 +16,6 @@ public class WXStandIn implements IWXAPI {
     /** 最近一次 sendReq 收到的请求（分享或支付） */
     public static BaseReq lastRequest;
 
-    private static final String EXTRA_ERR_CODE = "wx_stand_in_err_code";
-
     private final Context mContext;
 
     WXStandIn(Context context) {
@@ -48,7 +46,6 @@ public class WXStandIn implements IWXAPI {
             Intent intent = new Intent();
             intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(EXTRA_ERR_CODE, payErrCode);
             mContext.startActivity(intent);
         }
         return true;
@@ -57,7 +54,7 @@ public class WXStandIn implements IWXAPI {
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
         BaseResp resp = new BaseResp();
-        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+        resp.errCode = payErrCode;
         handler.onResp(resp);
         return true;
     }

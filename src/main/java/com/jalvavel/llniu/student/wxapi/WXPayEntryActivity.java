@@ -39,6 +39,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             toEvent = (TextView) findViewById(R.id.success_to_event);
             toEvent.setOnClickListener(this);
         }
+        findViewById(R.id.success_finish).setOnClickListener(this);
 
         api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
         api.handleIntent(getIntent(), this);
@@ -66,6 +67,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     protected void onEventClick(View v) {
         switch (v.getId()) {
+            case R.id.success_finish:
             case R.id.title_left:
                 setResult(273);
                 finish();
