@@ -205,7 +205,7 @@ public final class MyCourseApi {
         return data.find("teachers", "t_id", Data.s(data.find("courses", "course_name", courseName), "t_id"));
     }
 
-    /** The student's weekly slots of a course; the first read copies them from the first paid order's want_times. */
+    /** The student's weekly slots of a course; the first read copies them from the first paid order's want_times (none when not bought). */
     private static List<JsonObject> times(Data data, String uid, String name) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : data.where("course_times", "u_id", uid)) {
@@ -213,8 +213,9 @@ public final class MyCourseApi {
                 out.add(t);
             }
         }
-        if (out.isEmpty() && bought(data, uid).containsKey(name)) {
-            for (String w : Data.s(bought(data, uid).get(name), "want_times").split("-")) {
+        JsonObject first = out.isEmpty() ? bought(data, uid).get(name) : null;
+        if (first != null) {
+            for (String w : Data.s(first, "want_times").split("-")) {
                 String[] f = w.split(",");
                 JsonObject t = new JsonObject();
                 t.addProperty("course_name", name);
