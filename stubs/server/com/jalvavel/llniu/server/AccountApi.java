@@ -46,8 +46,11 @@ public final class AccountApi {
         return Reply.ok("手机号已注册");
     }
 
-    /** userPhone, userPwd: sets the new password. */
+    /** userPhone, userPwd, code (the one checkCode passed): sets the new password. */
     static String resetPwd(Request req) {
+        if (!codeSent(req)) {
+            return Reply.error("验证码错误", 0);
+        }
         req.data.find("users", "user_phone", req.p("userPhone")).addProperty("user_pwd", req.p("userPwd"));
         return Reply.ok("修改成功");
     }
@@ -71,15 +74,18 @@ public final class AccountApi {
 
     /** userPhone, code: ok when it is the last code sent to that phone. */
     static String checkCode(Request req) {
-        if (!req.p("code").equals(req.data.smsCodes.get(req.p("userPhone")))) {
+        if (!codeSent(req)) {
             return Reply.error("验证码错误", 0);
         }
         return Reply.ok("验证成功");
     }
 
-    /** userPhone, userPwd: creates the user, logged in. */
+    /** userPhone, userPwd, code (the one checkCode passed): creates the user, logged in. */
     static String doReg(Request req) {
         String phone = req.p("userPhone");
+        if (!codeSent(req)) {
+            return Reply.error("验证码错误", 0);
+        }
         JsonObject user = new JsonObject();
         user.addProperty("u_id", req.data.nextId("users", "u_id"));
         user.addProperty("user_phone", phone);
@@ -106,5 +112,10 @@ public final class AccountApi {
             }
         }
         return reply.toString();
+    }
+
+    /** Whether code is the last code sent to userPhone. */
+    private static boolean codeSent(Request req) {
+        return req.p("code").equals(req.data.smsCodes.get(req.p("userPhone")));
     }
 }

@@ -40,8 +40,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The app's URLs name several hosts (app.example, api.example, ...: all one backend) and one
- * https URL. The server listens on 127.0.0.1 and the JVM's proxy settings point at it, so every
+ * The app's URLs name several hosts (app.example, api.example, ...: all one backend), over http
+ * and https. The server listens on 127.0.0.1 and the JVM's proxy settings point at it, so every
  * request lands here; it routes by path alone.
  * <ul>
  * <li>The public port is a small front of its own: a plain request (absolute form,
@@ -190,6 +190,11 @@ public final class StandInServer {
      * holding that certificate, and makes the JVM trust it (properties, default SSLContext and
      * HttpsURLConnection's default factory). Returns the server side's SSLContext.
      */
+    /** The app's hosts one level further down (app.tutoring.example, ...): a wildcard covers one level only. */
+    private static final String SUBDOMAINS = "dns:*.tutor.example,dns:*.tutoring.example,dns:*.qaservice.example,"
+            + "dns:*.coursehub.example,dns:*.edu-platform.example,dns:*.ask.example,dns:*.service.example,"
+            + "dns:*.example-school.example,dns:*.tutorapp.example,dns:*.server.example,";
+
     private SSLContext makeTls() throws Exception {
         File keyStore = WORK.resolve("server.p12").toFile();
         File trustStore = WORK.resolve("truststore.p12").toFile();
@@ -197,7 +202,7 @@ public final class StandInServer {
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.example",
-                "-ext", "SAN=dns:app.example,dns:*.example,dns:localhost,ip:127.0.0.1",
+                "-ext", "SAN=dns:app.example,dns:*.example," + SUBDOMAINS + "dns:localhost,ip:127.0.0.1",
                 "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
                 "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD)
                 .redirectErrorStream(true).start();

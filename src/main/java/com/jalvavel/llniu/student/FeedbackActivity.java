@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity {
     private void feedbackRequest() {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         message = feedback_edt_message.getText().toString().trim();
-        RequestParams params = new RequestParams("http://app.service.example/UserAPP33/Suggests/index");
+        RequestParams params = new RequestParams("https://app.service.example/UserAPP33/Suggests/index");
         params.setConnectTimeout(10 * 1000);
         //传递参数
         params.addParameter("content", message);

@@ -126,6 +126,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     inputStr += newStr.substring(index, newStr.length());
                     id_find_tel.setText(inputStr);
                     id_find_tel.setSelection(inputStr.length());
+                    isRun = false;
                 }
 
             }

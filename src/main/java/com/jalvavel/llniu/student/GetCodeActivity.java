@@ -157,7 +157,7 @@ public class GetCodeActivity extends BaseActivity {
      */
     private void getVerRequest() {
         phoneNum = id_register_ver_tel.getText().toString().trim().replace(" ","");
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Regist/sendCode");
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Regist/sendCode");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
         cancelable=x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -212,7 +212,7 @@ public class GetCodeActivity extends BaseActivity {
                 public void run() {
                     id_register_ver_yan.setEnabled(true);
                 }
-            }, delayedTime);
+            }, 500 - delayedTime);
         }else {
             id_register_ver_yan.setEnabled(true);
         }
@@ -224,7 +224,7 @@ public class GetCodeActivity extends BaseActivity {
     private void testVerRequest() {
         code = id_register_ver.getText().toString().trim();
         Log.i("code"," "+code);
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Regist/checkCode");
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Regist/checkCode");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
         params.addParameter("code", code);
@@ -238,10 +238,12 @@ public class GetCodeActivity extends BaseActivity {
                            if (id.equals("1")){
                                Intent intent = new Intent(GetCodeActivity.this, SetPasswordActivity.class);
                                intent.putExtra("userPhone", phoneNum);
+                               intent.putExtra("code", code);
                                startActivityForResult(intent, 0);
                            }else {
                                Intent intent = new Intent(GetCodeActivity.this, ResetPasswordActivity.class);
                                intent.putExtra("userPhone", phoneNum);
+                               intent.putExtra("code", code);
                                startActivityForResult(intent, 0);
                            }
                         } else {

@@ -207,6 +207,7 @@ public class LoginActivity extends BaseActivity {
                 inputStr+=oldStr.substring(index ,oldStr.length());
                 login_phoneNum.setText(inputStr);
                 login_phoneNum.setSelection(inputStr.length());
+                isRun = false;
             }
         }
 
@@ -272,7 +273,7 @@ public class LoginActivity extends BaseActivity {
         android_id = (String) SharedPreferencesUtils.getParam(this,"android_id","");
         channelId = (String) SharedPreferencesUtils.getParam(this,"channelId","");
         Log.i("android_id", "loginRequest: "+android_id);
-        RequestParams params = new RequestParams("http://app.tutoring.example/UserAPP33/Login/doLogin");
+        RequestParams params = new RequestParams("https://app.tutoring.example/UserAPP33/Login/doLogin");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
         params.addParameter("userPwd", passWord);
@@ -298,8 +299,8 @@ public class LoginActivity extends BaseActivity {
                                 // 保存手机号
                                 SharedPreferencesUtils.setParam(LoginActivity.this, "phoneNum", phoneNum);
                                 // 保存密码
-                                SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", Utils.Base64Encrypt(passWord));
-                                SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, Utils.Base64Encrypt(passWord));
+                                SharedPreferencesUtils.setParam(LoginActivity.this, "passWord", Utils.passwordDigest(phoneNum, passWord));
+                                SharedPreferencesUtils.setParam(LoginActivity.this, phoneNum, Utils.passwordDigest(phoneNum, passWord));
 
                                 Toast.makeText(LoginActivity.this,"登录成功",Toast.LENGTH_SHORT).show();
                                 setResult(272);

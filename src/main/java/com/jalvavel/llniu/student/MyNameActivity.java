@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.jalvavel.llniu.base.BaseActivity;
 import com.jalvavel.llniu.beans.ReturnResult;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+import com.jalvavel.llniu.utils.Utils;
 import com.jalvavel.llniu.view.DialogWhiteManager;
 
 import org.xutils.common.Callback;
@@ -68,7 +69,6 @@ public class MyNameActivity extends BaseActivity {
                 } else if (!newName.equals(name)) {
                     title_right.setEnabled(false);
                     modifyNameRequest();
-                    finish();
                 }
                 break;
         }
@@ -79,7 +79,7 @@ public class MyNameActivity extends BaseActivity {
      */
     private void modifyNameRequest() {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.example/UserAPP33/Members/editName");
+        RequestParams params = new RequestParams("https://app.example/UserAPP33/Members/editName");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("name", newName);
@@ -92,6 +92,7 @@ public class MyNameActivity extends BaseActivity {
                     if (returnResult.getResult().equals("ok")) {
                         SharedPreferencesUtils.setParam(MyNameActivity.this, "user_name", newName);
                         Toast.makeText(MyNameActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+                        finish();
                     } else {
                         sureDialog(returnResult.getMsg(), "提示");
                     }
@@ -100,7 +101,7 @@ public class MyNameActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.interinetDialog(MyNameActivity.this);
             }
 
             @Override

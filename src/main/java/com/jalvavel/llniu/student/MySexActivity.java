@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.jalvavel.llniu.base.BaseActivity;
 import com.jalvavel.llniu.beans.ReturnResult;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+import com.jalvavel.llniu.utils.Utils;
 import com.jalvavel.llniu.view.DialogWhiteManager;
 
 import org.xutils.common.Callback;
@@ -77,21 +78,19 @@ public class MySexActivity extends BaseActivity {
                 myself_sex_img_man.setVisibility(View.VISIBLE);
                 sexId = "1";
                 modifySexRequest();
-                finish();
                 break;
             case R.id.myself_sex_woman: // 女
                 myself_sex_img_woman.setVisibility(View.VISIBLE);
                 myself_sex_img_man.setVisibility(View.INVISIBLE);
                 sexId = "0";
                 modifySexRequest();
-                finish();
                 break;
         }
     }
 
     private void modifySexRequest() {
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.example/UserAPP33/Members/editUserSex");
+        RequestParams params = new RequestParams("https://app.example/UserAPP33/Members/editUserSex");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("sex", sexId);
@@ -104,6 +103,7 @@ public class MySexActivity extends BaseActivity {
                     returnResult = gson.fromJson(result, ReturnResult.class);
                     if (returnResult.getResult().equals("ok")) {
                         SharedPreferencesUtils.setParam(MySexActivity.this, "user_sex", sexId);
+                        finish();
                     } else {
                         sureDialog(returnResult.getMsg(), "提示");
                     }
@@ -112,7 +112,7 @@ public class MySexActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i("error", "error");
+                Utils.interinetDialog(MySexActivity.this);
             }
 
             @Override

@@ -169,7 +169,7 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
 
     private void postRequest(){
         token = (String) SharedPreferencesUtils.getParam(PersonalActivity.this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://app.example-school.example/UserAPP33/Members/index");
+        RequestParams params = new RequestParams("https://app.example-school.example/UserAPP33/Members/index");
         params.setConnectTimeout(10 * 1000);
         Log.e("token", "postRequst");
         params.addParameter("token", token);
@@ -316,7 +316,7 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
                         Toast.makeText(PersonalActivity.this,"选择日期不能大于今天的日期",Toast.LENGTH_SHORT).show();
                     }else {
                         String birthady = _year + "-" + _month + "-" + _day;
-                        modifyDataRequest("birthday",birthady, "http://app.example-school.example/UserAPP33/Members/editBirthday");
+                        modifyDataRequest("birthday",birthady, "https://app.example-school.example/UserAPP33/Members/editBirthday");
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
     private void sendAnswerMessage(final String filePath){
         //用xutils传图片
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-        RequestParams mParams = new RequestParams("http://app.example-school.example/UserAPP33/Members/editHeadImg");
+        RequestParams mParams = new RequestParams("https://app.example-school.example/UserAPP33/Members/editHeadImg");
         mParams.addParameter("token", token);
         mParams.addBodyParameter("filename", BitmapScaleUtils.decodeByteBitmapFromFile(filePath), "image/jpeg", filePath);
         showProgressDialog("正在上传头像", true);

@@ -151,6 +151,7 @@ public class RegisterActivity extends BaseActivity {
 					id_register_tel.setText(inputStr);
 					// setText replaces the whole text, so the cursor is put back at the end.
 					id_register_tel.setSelection(inputStr.length());
+					isRun = false;
 				}
 			}
 		}
@@ -248,7 +249,7 @@ public class RegisterActivity extends BaseActivity {
 		userPhone = id_register_tel.getText().toString()
 				.trim().replace(" ", "");
 
-		RequestParams params = new RequestParams("http://app.example/UserAPP33/Regist/checkPhone");
+		RequestParams params = new RequestParams("https://app.example/UserAPP33/Regist/checkPhone");
 
 		params.setConnectTimeout(10000);
 

@@ -36,6 +36,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private String passWord;
     private String userPhone;
     private String oldPassWord;
+    private String code;
     private Intent intent;
     private ImageView resetting_eye;
     private EditText reset_password;
@@ -55,7 +56,8 @@ public class ResetPasswordActivity extends BaseActivity {
     protected void doLogicBeforeInitView() {
         intent = getIntent();
         userPhone = intent.getStringExtra("userPhone");
-        oldPassWord= Utils.Base64Decode((String) SharedPreferencesUtils.getParam(this,userPhone,""));
+        oldPassWord= (String) SharedPreferencesUtils.getParam(this,userPhone,"");
+        code = intent.getStringExtra("code");
     }
 
     @Override
@@ -135,11 +137,12 @@ public class ResetPasswordActivity extends BaseActivity {
     }
     //重置密码请求
     private void testLoginRequst() {
-        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",  Utils.Base64Encrypt(passWord));
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Login/resetPwd");
+        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",  Utils.passwordDigest(userPhone, passWord));
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Login/resetPwd");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", userPhone);
         params.addParameter("userPwd", passWord);
+        params.addParameter("code", code);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -148,11 +151,9 @@ public class ResetPasswordActivity extends BaseActivity {
                     returnResult = new Gson().fromJson(result, ReturnResult.class);
                     if (returnResult.getResult().equals("ok")) {
                         Toast.makeText(ResetPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",  Utils.Base64Encrypt(passWord));
-                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone,  Utils.Base64Encrypt(passWord));
+                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord",  Utils.passwordDigest(userPhone, passWord));
+                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, userPhone,  Utils.passwordDigest(userPhone, passWord));
                         loginRequst();
-                       setResult(272);
-                         finish();
                     } else {
                         sureDialog(returnResult.getMsg());
                     }
@@ -222,7 +223,7 @@ public class ResetPasswordActivity extends BaseActivity {
     private void loginRequst() {
         android_id = (String) SharedPreferencesUtils.getParam(this, "android_id", "");
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Login/doLogin");
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Login/doLogin");
         params.addParameter("userPhone", userPhone);
         params.addParameter("userPwd", passWord);
         params.addParameter("clientKey", android_id);
@@ -239,8 +240,10 @@ public class ResetPasswordActivity extends BaseActivity {
                         //保存电话号码
                         SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "phoneNum", userPhone);
                         //保存密码
-                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord", Utils.Base64Encrypt(passWord));
+                        SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
                         SharedPreferencesUtils.setParam(ResetPasswordActivity.this, "logined", true);
+                        setResult(272);
+                        finish();
                     } else {
                         returnResult = new Gson().fromJson(result, ReturnResult.class);
                         sureDialog(returnResult.getMsg());

@@ -133,7 +133,7 @@ public class ResetVelActivity extends BaseActivity {
 
     //获取验证码
     private void getVerRequest() {
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Regist/sendCode");
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Regist/sendCode");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -191,7 +191,7 @@ public class ResetVelActivity extends BaseActivity {
     //验证手机号和验证码
     private void testVerRequest() {
         code = reset_ver.getText().toString();
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Regist/checkCode");
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Regist/checkCode");
         params.setConnectTimeout(10000);
         params.addParameter("userPhone", phoneNum);
         params.addParameter("code", code);
@@ -204,6 +204,7 @@ public class ResetVelActivity extends BaseActivity {
                     if (returnResult.getResult().equals("ok")) {
                         Intent intent = new Intent(ResetVelActivity.this, ResetPasswordActivity.class);
                         intent.putExtra("userPhone", phoneNum);
+                        intent.putExtra("code", code);
                         startActivityForResult(intent,272);
                     } else {
                         sureDialog(returnResult.getMsg());

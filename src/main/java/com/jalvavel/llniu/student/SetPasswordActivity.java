@@ -156,13 +156,14 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     private void testLoginRequest() {
-        SharedPreferencesUtils.setParam(this, "passWord", Utils.Base64Encrypt(passWord));
-        SharedPreferencesUtils.setParam(this, userPhone, Utils.Base64Encrypt(passWord));
-        RequestParams params = new RequestParams("http://api.example/UserAPP33/Regist/doReg");
+        SharedPreferencesUtils.setParam(this, "passWord", Utils.passwordDigest(userPhone, passWord));
+        SharedPreferencesUtils.setParam(this, userPhone, Utils.passwordDigest(userPhone, passWord));
+        RequestParams params = new RequestParams("https://api.example/UserAPP33/Regist/doReg");
         params.setConnectTimeout(10000);
         channelId = (String) SharedPreferencesUtils.getParam(this, "channelId", "");
         params.addParameter("userPhone", userPhone);
         params.addParameter("userPwd", passWord);
+        params.addParameter("code", intent.getStringExtra("code"));
         params.addParameter("clientKey", android_ID);
         params.addParameter("clientType", "android");
         params.addParameter("channelID", channelId);
@@ -180,7 +181,7 @@ public class SetPasswordActivity extends BaseActivity {
                                 Toast.makeText(SetPasswordActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                                 Utils.savaStudents(SetPasswordActivity.this, studentInfo);
                                 SharedPreferencesUtils.setParam(SetPasswordActivity.this, "phoneNum", userPhone);
-                                SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.Base64Encrypt(passWord));
+                                SharedPreferencesUtils.setParam(SetPasswordActivity.this, "passWord", Utils.passwordDigest(userPhone, passWord));
                                 SharedPreferencesUtils.setParam(SetPasswordActivity.this, "logined",true);
                                 setResult(272);
                                 finish();

@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -96,6 +98,18 @@ public class Utils {
 
     public static String Base64Decode(String str) {
         return new String(Base64.decode(str, Base64.DEFAULT), Charset.forName("UTF-8"));
+    }
+
+    /**
+     * 本地只存密码的摘要（手机号作盐的 SHA-256），还原不出密码
+     */
+    public static String passwordDigest(String phone, String passWord) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((phone + ":" + passWord).getBytes(Charset.forName("UTF-8")));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -295,6 +309,7 @@ public class Utils {
                 inputStr += newStr.substring(index, newStr.length());
                 editText.setText(inputStr);
                 editText.setSelection(inputStr.length());
+                isRun = false;
             }
         }
     }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.jalvavel.llniu.AppTestBase;
 import com.jalvavel.llniu.server.Data;
 import com.jalvavel.llniu.utils.SharedPreferencesUtils;
+import com.jalvavel.llniu.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("用户0002", text(main, R.id.mine_name));
         JsonObject user = server.data().find("users", "user_phone", NEW_PHONE);
         assertEquals("abc123", Data.s(user, "user_pwd"));
+        assertPasswordNotKept(NEW_PHONE, "abc123");
         assertEquals(Data.s(user, "app_session_key"), SharedPreferencesUtils.getParam(main, "app_session_key", ""));
     }
 
@@ -155,6 +157,7 @@ public class AccountTest extends AppTestBase {
         JsonObject user = server.data().find("users", "user_phone", SEED_PHONE);
         assertEquals(Data.s(user, "app_session_key"), SharedPreferencesUtils.getParam(main, "app_session_key", ""));
         assertFalse("seedtoken0001".equals(Data.s(user, "app_session_key")));
+        assertPasswordNotKept(SEED_PHONE, "new456");
         returnResult(getCode, reset);
         returnResult(forget, getCode);
         returnResult(login, forget);
@@ -276,5 +279,14 @@ public class AccountTest extends AppTestBase {
 
     private static android.view.View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** The saved password entries do not give the password back (not as text, not as its Base64). */
+    static void assertPasswordNotKept(String phone, String password) {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        for (String key : Arrays.asList("passWord", phone)) {
+            String kept = (String) SharedPreferencesUtils.getParam(c, key, "");
+            assertFalse(kept.isEmpty() || kept.contains(password) || Utils.Base64Decode(kept).contains(password));
+        }
     }
 }

@@ -102,6 +102,11 @@ public class MinePagesTest extends AppTestBase {
         click(personal, R.id.myself_lin_name);
         MyNameActivity name = follow(personal, MyNameActivity.class);
         assertEquals("张同学", text(name, R.id.myself_edi_name));
+        type(name, R.id.myself_edi_name, "  ");
+        click(name, R.id.title_right);
+        waitFor(() -> dialogTexts().contains("昵称为1到10个字"));
+        assertFalse(name.isFinishing());
+        dialogYes();
         type(name, R.id.myself_edi_name, "李小明");
         click(name, R.id.title_right);
         settle();
@@ -110,8 +115,14 @@ public class MinePagesTest extends AppTestBase {
         // 性别
         click(personal, R.id.myself_lin_sex);
         MySexActivity sex = follow(personal, MySexActivity.class);
+        server.data().find("users", "u_id", "1").addProperty("app_session_key", "elsewhere"); // logged in elsewhere
         click(sex, R.id.myself_sex_woman);
-        settle();
+        waitFor(() -> dialogTexts().contains("请重新登陆"));
+        assertFalse(sex.isFinishing());
+        dialogYes();
+        server.data().find("users", "u_id", "1").addProperty("app_session_key", "seedtoken0001");
+        click(sex, R.id.myself_sex_woman);
+        waitFor(sex::isFinishing);
 
         // 生日
         click(personal, R.id.myself_lin_birthday);

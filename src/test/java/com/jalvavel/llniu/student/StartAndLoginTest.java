@@ -46,6 +46,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertFalse("".equals(SharedPreferencesUtils.getParam(login, "app_session_key", "")));
         assertEquals("1", SharedPreferencesUtils.getParam(login, "u_id", ""));
         assertEquals("13800000001", SharedPreferencesUtils.getParam(login, "user_phone", ""));
+        AccountTest.assertPasswordNotKept("13800000001", "123456");
         controller.pause().resume();
         assertEquals("张同学", text(main, R.id.mine_name));
     }
