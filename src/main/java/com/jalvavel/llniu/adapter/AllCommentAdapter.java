@@ -101,14 +101,18 @@ public class AllCommentAdapter extends BaseAdapter {
         holder.item_rated_detail_time_s.setText(allCommentInfo.getUser_evaluate_time());
         holder.item_rated_detail_name_s.setText(allCommentInfo.getUser_name());
         holder.item_rated_detail_question_s.setText(Utils.getBase64(allCommentInfo.getUser_evaluate_content()));
-        // The avatar path is relative and gets the host prefix. The callback sets the drawable on
-        // the holder captured for this bind. Errors and cancellations are ignored, leaving the
-        // image view unchanged.
-        x.image().loadDrawable("http://app.example/"+allCommentInfo.getHead_image(),mImageOptions,new Callback.CommonCallback<Drawable>(){
+        // The avatar path is relative and gets the host prefix. The row shows the default avatar
+        // until the load succeeds, and a late callback is dropped once the row shows another comment.
+        final String headUrl = "http://app.example/"+allCommentInfo.getHead_image();
+        holder.item_rated_detail_head_s.setTag(headUrl);
+        holder.item_rated_detail_head_s.setImageResource(R.drawable.default_1);
+        x.image().loadDrawable(headUrl,mImageOptions,new Callback.CommonCallback<Drawable>(){
 
             @Override
             public void onSuccess(Drawable drawable) {
-                holder.item_rated_detail_head_s.setImageDrawable(drawable);
+                if (headUrl.equals(holder.item_rated_detail_head_s.getTag())) {
+                    holder.item_rated_detail_head_s.setImageDrawable(drawable);
+                }
             }
 
             @Override

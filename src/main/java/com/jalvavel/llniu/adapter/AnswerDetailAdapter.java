@@ -124,10 +124,10 @@ public class AnswerDetailAdapter extends BaseAdapter {
         if (askDetailInfo != null) {
             try {
                 // Element time is in seconds, which is why the millisecond clock is divided by
-                // 1000. A missing or non-numeric time is caught, and only the time text is
-                // skipped.
+                // 1000. A missing or non-numeric time is caught, and the time text is left empty.
                 holder.time.setText(Utils.translateDate(Long.parseLong(askDetailInfo.getElement_time()), (System.currentTimeMillis() / 1000)));
             } catch (Exception e) {
+                holder.time.setText("");
                 e.printStackTrace();
             }
             String name = askDetailInfo.getUser_name();
@@ -159,8 +159,13 @@ public class AnswerDetailAdapter extends BaseAdapter {
                 final String length = askDetailInfo.getElement_voice_length();
                 holder.yyTime.setText(length + "S");
                 ViewGroup.LayoutParams lp = holder.yyRL.getLayoutParams();
-                // Voice bubble grows with the clip length, capped at min + max width
-                lp.width = Math.min((int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(length)), (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth));
+                // Voice bubble grows with the clip length, capped at min + max width; a missing or
+                // non-numeric length gives the shortest bubble
+                try {
+                    lp.width = Math.min((int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(length)), (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth));
+                } catch (NumberFormatException | NullPointerException e) {
+                    lp.width = BaseActivity.mMinItemWidth;
+                }
                 // Listeners are set on every bind so they capture this row's item and position,
                 // not those of the row the recycled view held before.
                 holder.yyRL.setOnClickListener(new View.OnClickListener() {

@@ -140,8 +140,13 @@ public class AnswerPersonAdapter extends BaseAdapter {
                 final String length = answerInfo.getElement_voice_length();
                 holder.yyTime.setText(length + "S");
                 ViewGroup.LayoutParams lp = holder.yyRL.getLayoutParams();
-                // Voice bubble grows with the clip length
-                lp.width = (int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(length));
+                // Voice bubble grows with the clip length; a missing or non-numeric length gives the
+                // shortest bubble
+                try {
+                    lp.width = (int) (BaseActivity.mMinItemWidth + BaseActivity.mMaxItemWidth / 60f * Float.parseFloat(length));
+                } catch (NumberFormatException | NullPointerException e) {
+                    lp.width = BaseActivity.mMinItemWidth;
+                }
                 // Set on every bind so the listener uses this row's answer and position.
                 holder.yyRL.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -99,12 +99,17 @@ public class CourseCommentAdapter extends BaseAdapter {
         // The stored comment text is passed through Utils.getBase64 before display.
         holder.item_rated_detail_question_s.setText(Utils.getBase64(commentdataBean.getUser_evaluate_content()));
 
-        // The avatar arrives asynchronously and is set only on success. On error or cancel, the
-        // view keeps its current drawable.
-        x.image().loadDrawable("http://app.example/" + commentdataBean.getHead_image(), mImageOptions, new Callback.CommonCallback<Drawable>() {
+        // The avatar arrives asynchronously: the row shows the default avatar until it does, and a
+        // late callback is dropped once the row shows another comment.
+        final String headUrl = "http://app.example/" + commentdataBean.getHead_image();
+        holder.item_rated_detail_head_s.setTag(headUrl);
+        holder.item_rated_detail_head_s.setImageResource(R.drawable.default_1);
+        x.image().loadDrawable(headUrl, mImageOptions, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable result) {
-                holder.item_rated_detail_head_s.setImageDrawable(result);
+                if (headUrl.equals(holder.item_rated_detail_head_s.getTag())) {
+                    holder.item_rated_detail_head_s.setImageDrawable(result);
+                }
             }
 
             @Override

@@ -112,13 +112,14 @@ public class EventOrderTicketAdapter extends BaseAdapter {
 
       switch (type) {
         case 0:
-          // Sold-out rows use greyed colours and get no click listener here.
+          // Sold-out rows use greyed colours and drop the listener a recycled view may hold.
           viewHolder.item.setBackgroundResource(R.drawable.no_ticket);
           viewHolder.ticket.setImageResource(R.drawable.grey_ticket40);
           viewHolder.ticketType.setTextColor(Color.parseColor("#d0d0d0"));
           viewHolder.ticketHave.setTextColor(Color.parseColor("#d0d0d0"));
           viewHolder.ticketRMB.setTextColor(Color.parseColor("#d0d0d0"));
           viewHolder.ticketMoney.setTextColor(Color.parseColor("#d0d0d0"));
+          viewHolder.item.setOnClickListener(null);
           break;
         case 1:
           // 回调出选中的票是哪个，并且该票的价格是多少

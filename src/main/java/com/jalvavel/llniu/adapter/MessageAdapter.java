@@ -113,6 +113,8 @@ public class MessageAdapter extends BaseAdapter {
                 holder.image.setImageResource(R.drawable.system11);
             } else if ("课程通知".equals(bean.getMsgTitle())) {
                 holder.image.setImageResource(R.drawable.course11);
+            } else {
+                holder.image.setImageResource(R.drawable.system11);
             }
 
             // Only the exact value "n" counts as unread. Null or any other value leaves the badge

@@ -126,7 +126,7 @@ public class StudentRatedAdapter extends BaseAdapter {
 		holder.itemT.setVisibility(View.GONE);
 		holder.itemLine.setVisibility(View.GONE);
 		holder.itemLine1.setVisibility(View.VISIBLE);
-		// The student block is written only when the content is non-null and non-empty.
+		// The student block is shown only when the content is non-null and non-empty.
 		if (bean != null && bean.getUser_evaluate_content() != null
 				&& !"".equals(bean.getUser_evaluate_content())) {
 			holder.itemS.setVisibility(View.VISIBLE);
@@ -140,6 +140,8 @@ public class StudentRatedAdapter extends BaseAdapter {
 					.getUser_evaluate_star()));
 			x.image().bind(holder.headS,
 					"http://app.tutoring.example/" + bean.getHead_image(), mImageOptions);
+		} else {
+			holder.itemS.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -95,7 +95,7 @@ public class TeacherJingliAdapter extends BaseAdapter{
         date.append(array[0]);
         date.append("年");
         // Only a leading zero is stripped, so "03" becomes "3" while "10" stays as it is.
-        if(array[1].length()>1){
+        if(array[1].length()>0){
             String month=array[1].substring(0,1).equals("0")? array[1].substring(1) : array[1];
             date.append(month);
             date.append("月");

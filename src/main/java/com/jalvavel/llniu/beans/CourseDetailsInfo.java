@@ -81,7 +81,7 @@ public class CourseDetailsInfo implements Serializable{
      * instance. CdataBean has the same fourteen fields as CourseInfo but is a separate type, so a
      * field added to one does not appear in the other.
      */
-    public static class CdataBean {
+    public static class CdataBean implements Serializable {
 
         private String c_id;
         private String course_name;
@@ -223,7 +223,7 @@ public class CourseDetailsInfo implements Serializable{
      * Each video, image and feature entry repeats c_id, and nothing here checks that it matches
      * cdata's c_id.
      */
-    public static class VdataBean {
+    public static class VdataBean implements Serializable {
 
         private String video_id;
         private String c_id;
@@ -281,7 +281,7 @@ public class CourseDetailsInfo implements Serializable{
         }
     }
 
-    public static class IdataBean {
+    public static class IdataBean implements Serializable {
 
         private String image_id;
         private String c_id;
@@ -330,7 +330,7 @@ public class CourseDetailsInfo implements Serializable{
         }
     }
 
-    public static class FeaturelistBean {
+    public static class FeaturelistBean implements Serializable {
         private String feature_id;
         private String c_id;
         private String feature_content;
@@ -372,7 +372,7 @@ public class CourseDetailsInfo implements Serializable{
         }
     }
 
-    public static class CommentdataBean {
+    public static class CommentdataBean implements Serializable {
 
         private String user_name;
         private String head_image;

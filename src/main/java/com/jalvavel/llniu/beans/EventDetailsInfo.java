@@ -51,7 +51,7 @@ public class EventDetailsInfo implements Serializable {
         this.shareInfo = shareInfo;
     }
 
-    public static class ListTicBean {
+    public static class ListTicBean implements Serializable {
 
         private String ticket_key;
         private String activity_key;
@@ -126,7 +126,7 @@ public class EventDetailsInfo implements Serializable {
         }
     }
 
-    public static class ShareInfoBean {
+    public static class ShareInfoBean implements Serializable {
         /**
          * activity_key appears both here and on each ticket, and nothing in this class checks that
          * they agree.

@@ -41,7 +41,7 @@ public class PayOrderInfo implements Serializable {
      * same order fields as MyIndentInfo plus alipay_notifyurl and weixin_notifyurl, all as Strings
      * except hour_price.
      */
-    public static class CdataBean {
+    public static class CdataBean implements Serializable {
         private String pay_click_count;
         private String want_times;
         private String u_id;
@@ -337,7 +337,7 @@ public class PayOrderInfo implements Serializable {
      * sorts classlist nor enforces unique day_index values, so entries keep the order in which the
      * list was filled.
      */
-    public static class ClasslistBean {
+    public static class ClasslistBean implements Serializable {
         private String user_hours;
         private String day_index;
         private String begin_time;

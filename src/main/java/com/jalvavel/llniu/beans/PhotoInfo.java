@@ -29,7 +29,7 @@ public class PhotoInfo implements Serializable{
         this.vlist = vlist;
     }
 
-    public static class VlistBean {
+    public static class VlistBean implements Serializable {
         private String video_id;
         private String t_id;
         private String video_url;
@@ -72,7 +72,7 @@ public class PhotoInfo implements Serializable{
         }
     }
 
-    public static class IlistBean {
+    public static class IlistBean implements Serializable {
         private String pic_id;
         private String t_id;
         private String pic_url;

@@ -26,7 +26,7 @@ public class SurePayInfo implements Serializable {
         this.msg = msg;
     }
 
-    public static class MsgBean {
+    public static class MsgBean implements Serializable {
         private String u_id;
         private String order_key;
         private String ticket_key;

@@ -32,7 +32,7 @@ public class WriteOrderInfo implements Serializable {
      * the teacher id. Every numeric-looking field here is a String and must be parsed before any
      * arithmetic.
      */
-    public static class CinfoBean {
+    public static class CinfoBean implements Serializable {
         private String c_id;
         private String course_name;
         private String course_image;
@@ -165,7 +165,7 @@ public class WriteOrderInfo implements Serializable {
      * Level entry. need_point stays a String while the two prices are floats. An unset float reads
      * as 0.0, not null, so a missing price looks like a free one.
      */
-    public static class LevellistBean {
+    public static class LevellistBean implements Serializable {
         private String lev_id;
         private String lev_name;
         private String need_point;

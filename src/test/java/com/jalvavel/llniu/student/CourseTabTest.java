@@ -105,6 +105,7 @@ public class CourseTabTest extends AppTestBase {
 
     @Test
     public void courseOpensWithPriceCommentsPhotosAndVideo() {
+        server.data().find("course_comments", "comment_id", "2").addProperty("head_image", "course/none.png");
         MainActivity main = openHome();
         clickRow(main, R.id.recommended_course_lv, 0);
         CourseInfoActivity course = follow(main, CourseInfoActivity.class);
@@ -118,12 +119,14 @@ public class CourseTabTest extends AppTestBase {
         assertEquals(Arrays.asList("老师很有耐心，孩子很喜欢上钢琴课。", "上课准时，讲解清楚。", "孩子进步很快，考级顺利通过。"),
                 rowTexts(course, R.id.course_comment_lv, R.id.item_rated_detail_question_s));
         assertEquals(3, ((GridView) course.findViewById(R.id.course_detail_fengcai)).getAdapter().getCount());
+        assertRecycledAvatarIsDefault(course, R.id.course_comment_lv);
 
         click(course, R.id.more_comment);
         CourseMoreCommentActivity comments = follow(course, CourseMoreCommentActivity.class);
         settle();
         assertEquals(Arrays.asList("小明妈妈", "乐乐爸爸", "婷婷妈妈", "豆豆奶奶"),
                 rowTexts(comments, R.id.all_comment_lv, R.id.item_rated_detail_name_s));
+        assertRecycledAvatarIsDefault(comments, R.id.all_comment_lv);
 
         click(course, R.id.more_video_and_photo);
         CoursePhotoActivity album = follow(course, CoursePhotoActivity.class);
@@ -141,6 +144,7 @@ public class CourseTabTest extends AppTestBase {
 
     @Test
     public void teacherOpensWithTagsCoursesAlbumAndReviews() {
+        server.data().find("teacher_comments", "comment_id", "4").addProperty("user_evaluate_content", ""); // stars only
         MainActivity main = openHome();
         clickRow(main, R.id.recommended_teacher_lv, 0);
         TeacherDetailActivity teacher = follow(main, TeacherDetailActivity.class);
@@ -158,8 +162,12 @@ public class CourseTabTest extends AppTestBase {
         click(teacher, R.id.teacher_detail_rated_more);
         AllStudentRatedActivity reviews = follow(teacher, AllStudentRatedActivity.class);
         settle();
-        assertEquals(Arrays.asList("李老师教得好，孩子每天主动练琴。", "很专业的老师。", "方法得当，推荐。", "老师很和蔼。"),
+        assertEquals(Arrays.asList("李老师教得好，孩子每天主动练琴。", "很专业的老师。", "方法得当，推荐。", ""),
                 rowTexts(reviews, R.id.all_student_rated_list, R.id.item_rated_detail_question_s));
+        AbsListView reviewList = (AbsListView) reviews.findViewById(R.id.all_student_rated_list);
+        View row = reviewList.getAdapter().getView(0, null, reviewList);
+        reviewList.getAdapter().getView(3, row, reviewList); // recycled for the review without text
+        assertEquals(View.GONE, row.findViewById(R.id.item_rated_detail_rl_s).getVisibility());
 
         click(teacher, R.id.teacher_detail_fengcai_more);
         TeacherPhotoActivity album = follow(teacher, TeacherPhotoActivity.class);
@@ -239,6 +247,18 @@ public class CourseTabTest extends AppTestBase {
             out.add(((android.widget.TextView) row.findViewById(textId)).getText().toString());
         }
         return out;
+    }
+
+    /** A row recycled from the first comment to the second (whose avatar does not load) shows the default avatar. */
+    private static void assertRecycledAvatarIsDefault(android.app.Activity a, int listId) {
+        AbsListView lv = (AbsListView) a.findViewById(listId);
+        View row = lv.getAdapter().getView(0, null, lv);
+        settle();
+        ImageView head = (ImageView) row.findViewById(R.id.item_rated_detail_head_s);
+        Object firstAvatar = head.getDrawable();
+        lv.getAdapter().getView(1, row, lv);
+        settle();
+        assertTrue(firstAvatar != null && firstAvatar != head.getDrawable());
     }
 
     private static void clickRow(android.app.Activity a, int listId, int position) {
