@@ -87,6 +87,7 @@ public final class StandInServer {
     private HttpsServer tls;
     private PrintWriter log;
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+    private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private StandInServer() throws IOException {
         data = new Data(SEED);
@@ -124,8 +125,14 @@ public final class StandInServer {
         }
     }
 
-    /** Loads the seed again: every change is dropped. */
+    /** For tests: until the next reset, a request to this path (e.g. "Ask/addAsk") fails with 503. */
+    public void fail(String path) {
+        failing.add("/UserAPP33/" + path);
+    }
+
+    /** Loads the seed again: every change (and every path set to fail) is dropped. */
     public void reset() {
+        failing.clear();
         try {
             data.reload();
         } catch (IOException e) {
@@ -362,7 +369,9 @@ public final class StandInServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Routes.Match m = routes.match(path);
-            if (m != null) {
+            if (failing.contains(path)) {
+                reply = new Reply(503, "text/plain; charset=utf-8", new byte[0]);
+            } else if (m != null) {
                 Request req = new Request(path, data, this);
                 req.addSegments(m.rest);
                 req.addUrlEncoded(ex.getRequestURI().getRawQuery());

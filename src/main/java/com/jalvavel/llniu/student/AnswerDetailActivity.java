@@ -260,6 +260,9 @@ public class AnswerDetailActivity extends BaseActivity implements MorePopupWindo
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mAnimView.setImageResource(R.drawable.wifi3);
+                    isPlaying = false;
+                    isPlayingItem = -1;
+                    MediaManager.release();
                 }
             });
             isPlaying = true;
@@ -352,6 +355,7 @@ public class AnswerDetailActivity extends BaseActivity implements MorePopupWindo
 
         @Override
         public void jump(String[] str, int position) {
+            if (mAskInfo == null) return;
             startActivity(AnswerPersonActivity.class, getBundle(str[0], str[1], str[2], str[3], mAskInfo
                     .getAsk_id()));
 
@@ -402,6 +406,7 @@ public class AnswerDetailActivity extends BaseActivity implements MorePopupWindo
     protected void onEventClick(View v) {
         switch (v.getId()) {
             case R.id.id_ad_anwser:
+                if (mAskInfo == null) return;
                 startActivity(AnswerPersonActivity.class, getBundle(null, null,
                         (String) SharedPreferencesUtils.getParam(this, "u_id", ""), "我",
                         mAskInfo.getAsk_id()));

@@ -95,6 +95,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
   private AudioRecorderButton recorderButton;
   private PhotoDialog choiseDialog;
   private String mFilePath;
+  private String sendingText;//发送中的文字回复，发送失败时放回输入框
   private AnswerDetailImgAdapter imgAdapter;
   private ReturnResult mReturnResult;
   private AskInfo mAskInfo;
@@ -314,7 +315,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
       public void isOk() {
         showProgressDialog("删除中", true);
         String token = (String) SharedPreferencesUtils.getParam(AnswerPersonActivity.this, "app_session_key", "");
-        RequestParams params = new RequestParams("http://api.qaservice.example/UserAPP33/Answer/delAnswer");
+        RequestParams params = new RequestParams("https://api.qaservice.example/UserAPP33/Answer/delAnswer");
         params.addParameter("token", token);
         params.addParameter("ask_id", ask_id);
         params.addParameter("element_id", mAnswerPersonAdapter.getItem(position).getElement_id());
@@ -561,7 +562,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
   private void adoptQuestion() {
     showProgressDialog("采纳中...", true);
     title_right.setEnabled(false);
-    RequestParams params = new RequestParams("http://api.qaservice.example/UserAPP33/Ask/adopt");
+    RequestParams params = new RequestParams("https://api.qaservice.example/UserAPP33/Ask/adopt");
     params.addParameter("token", SharedPreferencesUtils.getParam(this, "app_session_key", ""));
     params.addParameter("ask_id", mAskInfo.getAsk_id());
     if (!TextUtils.isEmpty(t_id)) {
@@ -721,10 +722,11 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
   }
 
   private void sendAnswerMessage(String type, String filePath, int length) {
+    if (mAskInfo == null) return;
     showProgressDialog("发送中...", false);
     String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
-    RequestParams mParams = new RequestParams(type.equals(TYPE_TEXT) ? "http://api.qaservice.example/UserAPP33/Answer/addText" :
-        "http://api.qaservice.example/UserAPP33/Answer/addFile");
+    RequestParams mParams = new RequestParams(type.equals(TYPE_TEXT) ? "https://api.qaservice.example/UserAPP33/Answer/addText" :
+        "https://api.qaservice.example/UserAPP33/Answer/addFile");
     mParams.setConnectTimeout(10000);
     mParams.addParameter("askid", ask_id);
     mParams.addParameter("token", token);
@@ -742,6 +744,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
       String content = jianpan.getText().toString().trim();
       jianpan.setText("");
       mParams.addParameter("content", content);
+      sendingText = content;
     } else if (type.equals(TYPE_IMAGES)) {
       mParams.addParameter("type", "images");
       mParams.addParameter("voicelength", 0);
@@ -772,7 +775,8 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
-
+      Toast.makeText(AnswerPersonActivity.this, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
+      if (sendingText != null) jianpan.setText(sendingText);
     }
 
     @Override
@@ -782,6 +786,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
     @Override
     public void onFinished() {
+      sendingText = null;
       dismissProgressDialog();
     }
   };

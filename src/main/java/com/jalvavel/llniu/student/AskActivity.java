@@ -209,14 +209,14 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
 
         if (TYPE_IMAGES.equals(type)) {
-            upImgParams = new RequestParams("http://app.ask.example/UserAPP33/Upload/upFile");
+            upImgParams = new RequestParams("https://app.ask.example/UserAPP33/Upload/upFile");
             upImgParams.setConnectTimeout(10000);
             upImgParams.addParameter("token", token);
             upImgParams.addBodyParameter("filename", BitmapScaleUtils.decodeByteBitmapFromFile(filePath), "image/jpeg", filePath);
             x.http().post(upImgParams, callBcak);
         } else if (TYPE_VOICE.equals(type)) {
             showProgressDialog("提交中...", true);
-            upVoiceParams = new RequestParams("http://app.ask.example/UserAPP33/Upload/upVideo");
+            upVoiceParams = new RequestParams("https://app.ask.example/UserAPP33/Upload/upVideo");
             upVoiceParams.setConnectTimeout(10000);
             upVoiceParams.addParameter("token", token);
             //保存当前录制语音的本地路径
@@ -228,7 +228,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
             lp.width = (int) Math.min((mMinItemWidth + mMaxItemWidth / 60f * seconds), mMaxItemWidth + mMinItemWidth);
         } else if (TYPE_VIDEO.equals(type)) {
             showProgressDialog("提交中...", true);
-            upVodeoParams = new RequestParams("http://app.ask.example/UserAPP33/Upload/upVideo");
+            upVodeoParams = new RequestParams("https://app.ask.example/UserAPP33/Upload/upVideo");
             upVodeoParams.setConnectTimeout(10000);
             upVodeoParams.addParameter("token", token);
             upVodeoParams.addBodyParameter("filename", new File(filePath));
@@ -270,6 +270,10 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
             dialog.setOneButton("确定");
             dialog.setNullTypeButton("确定");
             dialog.showLoadingDialog("", "连接失败，请检查你的网络连接");
+            //录音没有上传成功，不保留它的本地路径
+            if (upVoice == null) {
+                mVoicePath = null;
+            }
             if (imgs != null) {
                 imgs = null;
                 dismissProgressDialog();
@@ -509,7 +513,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
         title_right.setEnabled(false);
         String token = (String) SharedPreferencesUtils.getParam(AskActivity.this, "app_session_key", "");
 
-        addAskParams = new RequestParams("http://app.ask.example/UserAPP33/Ask/addAsk");
+        addAskParams = new RequestParams("https://app.ask.example/UserAPP33/Ask/addAsk");
         addAskParams.setConnectTimeout(10000);
         addAskParams.addParameter("token", token);
         if (wordEditor.getText() != null && !"".equals(wordEditor.getText().toString())
@@ -583,6 +587,10 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                DialogWhiteManager dialog = new DialogWhiteManager(AskActivity.this);
+                dialog.setOneButton("确定");
+                dialog.setNullTypeButton("确定");
+                dialog.showLoadingDialog("", "连接失败，请检查你的网络连接");
             }
 
             @Override

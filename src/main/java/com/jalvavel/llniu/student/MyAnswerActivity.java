@@ -172,6 +172,9 @@ public class MyAnswerActivity extends BaseActivity implements AdapterInterface {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mAnimView.setImageResource(R.drawable.wifi3);
+                    isPlaying = false;
+                    isPlayingItem = -1;
+                    MediaManager.release();
                 }
             });
 

@@ -308,6 +308,9 @@ public class MyQuizActivity extends BaseActivity implements AdapterInterface {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mAnimView.setImageResource(R.drawable.wifi3);
+                    isPlaying = false;
+                    isPlayingItem = -1;
+                    MediaManager.release();
                 }
             });
             isPlaying = true;

@@ -102,9 +102,9 @@ public class ReportElseActivity extends BaseActivity {
 				});
 				return;
 			}
-			// Accepts 1 to 100 characters, the same limit as the counter. On success it returns
+			// Accepts 1 to 100 characters, not only spaces; the limit is the counter's. On success it returns
 			// -1, which is RESULT_OK.
-			if (mEditText.getText().toString().length() == 0) {
+			if (mEditText.getText().toString().trim().length() == 0) {
 				Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 			} else if (mEditText.getText().toString().length() > 100) {
 				Toast.makeText(this, "举报内容最多可输入100个字", Toast.LENGTH_SHORT).show();

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +154,20 @@ public class AnswerBoardTest extends AppTestBase {
     }
 
     @Test
+    public void questionThatDidNotLoadTakesTapsWithoutCrashing() {
+        loginAsSeedStudent();
+        server.fail("AskList/askInfo");
+        MainActivity main = board();
+        assertTrue(row(list(main, "全部"), 0).performClick());
+        AnswerDetailActivity detail = follow(main, AnswerDetailActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.id_ad_anwser).getVisibility());
+        click(detail, R.id.id_ad_anwser);
+        assertTrue(((ListView) detail.findViewById(R.id.id_ad_lv)).getChildAt(0).performClick());
+        assertTrue(shadowOf(detail).peekNextStartedActivity() == null);
+    }
+
+    @Test
     public void reportsOfAQuestionAndAnAnswerAreKept() {
         loginAsSeedStudent();
         MainActivity main = board();
@@ -217,8 +232,13 @@ public class AnswerBoardTest extends AppTestBase {
         assertEquals(2, mine.getAdapter().getCount());
         assertTrue(texts(row(mine, 0)).containsAll(Arrays.asList("张同学", "英语完形填空有什么技巧？", "2024-04-25 03:06")));
         View voice = row(mine, 1).findViewById(R.id.item_my_answer_yuyin_rl);
+        ImageView icon = (ImageView) row(mine, 1).findViewById(R.id.item_my_answer_yuyin);
         assertTrue(voice.performClick());
-        assertTrue(((ImageView) row(mine, 1).findViewById(R.id.item_my_answer_yuyin)).getDrawable() instanceof AnimationDrawable);
+        assertTrue(icon.getDrawable() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // 播完
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        assertTrue(voice.performClick());
+        assertTrue(icon.getDrawable() instanceof AnimationDrawable);
         assertTrue(voice.performClick());
 
         // 打开问题
@@ -245,9 +265,14 @@ public class AnswerBoardTest extends AppTestBase {
         ListView answered = (ListView) answers.findViewById(R.id.my_answer_lv);
         assertEquals(2, answered.getAdapter().getCount());
         assertTrue(texts(row(answered, 0)).contains("二次函数的顶点坐标怎么求？"));
-        assertTrue(row(answered, 0).findViewById(R.id.item_my_answer_yuyin_rl).performClick());
-        assertTrue(((ImageView) row(answered, 0).findViewById(R.id.item_my_answer_yuyin)).getDrawable() instanceof AnimationDrawable);
-        assertTrue(row(answered, 0).findViewById(R.id.item_my_answer_yuyin_rl).performClick());
+        View answerVoice = row(answered, 0).findViewById(R.id.item_my_answer_yuyin_rl);
+        ImageView answerIcon = (ImageView) row(answered, 0).findViewById(R.id.item_my_answer_yuyin);
+        assertTrue(answerVoice.performClick());
+        assertTrue(answerIcon.getDrawable() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // 播完
+        assertTrue(answerVoice.performClick());
+        assertTrue(answerIcon.getDrawable() instanceof AnimationDrawable);
+        assertTrue(answerVoice.performClick());
         assertTrue(row(answered, 0).performClick());
         AnswerDetailActivity question = follow(answers, AnswerDetailActivity.class);
         settle();

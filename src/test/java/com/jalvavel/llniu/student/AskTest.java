@@ -165,6 +165,49 @@ public class AskTest extends AppTestBase {
         assertEquals(12, server.data().table("questions").size());
     }
 
+    @Test
+    public void voiceThatFailedToUploadIsNotPosted() throws IOException {
+        loginAsSeedStudent();
+        AskActivity ask = openAsk(AnswerBoardTest.board());
+        server.fail("Upload/upVideo");
+        AudioRecorderButton recorder = (AudioRecorderButton) ask.findViewById(R.id.ask_recorde);
+        holdToTalk(recorder, 300);
+        holdToTalk(recorder, 2000);
+        settle();
+        assertTrue(dialogTexts().contains("连接失败，请检查你的网络连接"));
+        dialogYes();
+        click(ask, R.id.title_right);
+        settle();
+        assertEquals("请输入语音或者文字", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, server.data().table("questions").size());
+    }
+
+    @Test
+    public void threadSendKeepsTheTextWhenTheNetworkOrTheQuestionFails() {
+        loginAsSeedStudent();
+        MainActivity main = AnswerBoardTest.board();
+        server.fail("Answer/addText");
+        assertTrue(AnswerBoardTest.row(AnswerBoardTest.list(main, "全部"), 0).findViewById(R.id.id_anwser_ans).performClick());
+        AnswerPersonActivity thread = follow(main, AnswerPersonActivity.class);
+        settle();
+        click(thread, R.id.answer_from_me_choise);
+        type(thread, R.id.answer_from_me_edit, "配方法和公式法都可以。");
+        click(thread, R.id.answer_from_me_send);
+        settle();
+        assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("配方法和公式法都可以。", text(thread, R.id.answer_from_me_edit));
+
+        // 问题没有加载出来
+        server.fail("AskList/askInfo");
+        assertTrue(AnswerBoardTest.row(AnswerBoardTest.list(main, "全部"), 0).findViewById(R.id.id_anwser_ans).performClick());
+        thread = follow(main, AnswerPersonActivity.class);
+        settle();
+        click(thread, R.id.answer_from_me_choise);
+        type(thread, R.id.answer_from_me_edit, "配方法和公式法都可以。");
+        click(thread, R.id.answer_from_me_send);
+        assertEquals("配方法和公式法都可以。", text(thread, R.id.answer_from_me_edit));
+    }
+
 
     @Test
     public void threadTakesTextVoiceAndPictureAndTheAskerAdopts() throws IOException {
