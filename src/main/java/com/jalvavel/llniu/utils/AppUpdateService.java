@@ -127,7 +127,8 @@ public class AppUpdateService extends Service {
             }
         });
 
-        return super.onStartCommand(intent, flags, startId);
+        //进程被杀后重启时重新传入原intent，继续下载
+        return START_REDELIVER_INTENT;
     }
 
     @Override

@@ -101,7 +101,10 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		return false;
+		// 界面销毁时释放播放器和Surface
+		mMediaPlayer.release();
+		mSurface.release();
+		return true;
 	}
 
 	@Override

@@ -25,7 +25,8 @@ public class AudioManager {
     private String mCurrentFilePath;
     private String mDir;
     private static AudioManager mInstance;
-    private boolean isRecording = false;//是否开始录音
+    private volatile boolean isRecording = false;//是否开始录音
+    private Thread mWriter;//写入线程
     private short[] mBuffer;//缓存
     private AudioStateListener mLinstener;
     private String mCurrentMp3Path;
@@ -94,14 +95,17 @@ public class AudioManager {
 
     public void prepareRecorder() {
         try {
+            // Clearing the flag first ends the write loop of any earlier thread, which is awaited
+            // before its recorder is released and a new file starts.
+            isRecording = false;
+            if (mWriter != null) {
+                mWriter.join();
+            }
             if (mRecorder != null) {
                 mRecorder.release();
                 mRecorder = null;
                 Log.i("debug", "recorder-->" + mRecorder);
             }
-            // Clearing the flag first ends the write loop of any earlier thread before a new file
-            // starts.
-            isRecording = false;
             File dir = new File(mDir);
             if (!dir.exists()) {//文件夹没有，则创建
                 dir.mkdirs();
@@ -137,6 +141,10 @@ public class AudioManager {
                 mLinstener.wellPrepared();
             }
         } catch (Exception e) {
+            // 准备失败：停止写入并释放录音，不会回调 wellPrepared
+            e.printStackTrace();
+            isRecording = false;
+            stopAudio();
         }
     }
 
@@ -144,7 +152,7 @@ public class AudioManager {
      * 写入语音buffer
      */
     private void startBufferedWrite(final File file) {
-        new Thread(new Runnable() {
+        mWriter = new Thread(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream output = null;
@@ -178,7 +186,8 @@ public class AudioManager {
                     }
                 }
             }
-        }).start();
+        });
+        mWriter.start();
     }
 
     /**

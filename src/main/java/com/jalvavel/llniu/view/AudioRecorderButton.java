@@ -64,6 +64,9 @@ public class AudioRecorderButton extends Button implements AudioRecorderManager.
         MediaRecorder recorder = null;
         try {
             recorder = new MediaRecorder();
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(Utils.DIR_VOICE_CACHE + "getPermission");
             recorder.prepare();
             recorder.start();

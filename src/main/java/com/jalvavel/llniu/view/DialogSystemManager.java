@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,6 +69,9 @@ public class DialogSystemManager implements View.OnClickListener {
     public void showLoadingDialog(String t, String m) {
         if (mDialog == null) {
             mDialog = new Dialog(mContext, R.style.MyDialogStyle);//dialog style 因为dialog有默认的style
+            if (v.getParent() != null) {//先从上一个dialog上取下
+                ((ViewGroup) v.getParent()).removeView(v);
+            }
             mDialog.setContentView(v);
             mDialog.setCanceledOnTouchOutside(false);//设置点击dialog外面不能取消dialog
         }

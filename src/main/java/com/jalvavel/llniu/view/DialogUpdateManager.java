@@ -78,28 +78,31 @@ public class DialogUpdateManager {
         mMonth.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mDay.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        // The day's upper bound is recomputed only when the day picker itself moves, using the
-        // month and year selected at that moment.
-        mDay.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        // The day's upper bound is recomputed whenever the day, month or year picker moves, using
+        // the month and year selected at that moment.
+        NumberPicker.OnValueChangeListener daysOfMonth = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 month = mMonth.getValue();
                 year = mYear.getValue();
                 if(month == 1||month == 3||month == 5||month == 7||month == 8||month == 10||month == 12){
-                    picker.setMaxValue(31);
+                    mDay.setMaxValue(31);
                 }else if(month == 4||month == 6||month == 9||month == 11){
-                    picker.setMaxValue(30);
+                    mDay.setMaxValue(30);
                 }else{
                     // Gregorian rule: divisible by 4 and not by 100, or divisible by 400. A year
                     // divisible by 100 but not 400 gets 28 days.
                     if((year%4 == 0 && year%100 !=0)||(year%400 == 0)){
-                        picker.setMaxValue(29);
+                        mDay.setMaxValue(29);
                     }else{
-                        picker.setMaxValue(28);
+                        mDay.setMaxValue(28);
                     }
                 }
             }
-        });
+        };
+        mDay.setOnValueChangedListener(daysOfMonth);
+        mMonth.setOnValueChangedListener(daysOfMonth);
+        mYear.setOnValueChangedListener(daysOfMonth);
 
 
         builder.setView(v);

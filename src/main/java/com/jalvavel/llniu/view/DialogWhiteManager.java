@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,6 +74,9 @@ public class DialogWhiteManager implements View.OnClickListener {
     public void showLoadingDialog(String title,String msg){
         if(mDialog == null){
             mDialog = new Dialog(mContext, R.style.MyDialogStyle);
+            if(v.getParent() != null){
+                ((ViewGroup)v.getParent()).removeView(v);
+            }
             mDialog.setContentView(v);
             mDialog.setCanceledOnTouchOutside(false);
         }

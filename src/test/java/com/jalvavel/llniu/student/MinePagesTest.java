@@ -248,7 +248,7 @@ public class MinePagesTest extends AppTestBase {
     // ---- J26 ----
 
     @Test
-    public void rescheduleRequestMovesTheLesson() {
+    public void rescheduleRequestMovesTheLesson() throws Exception {
         loginAsSeedStudent();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         String proposed = day(7);
@@ -265,6 +265,16 @@ public class MinePagesTest extends AppTestBase {
         CourseUpdateActivity update = tapRescheduleLink(follow(messages, ActivityMessageDetail.class));
         assertEquals(Arrays.asList("少儿钢琴启蒙", proposed, Utils.getWeekFromData(proposed), "15:30", "1"),
                 updateFields(update));
+
+        // 天数随年月变化：选了 31 日再换到 2 月，报的是 2 月的最后一天
+        int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        click(update, R.id.course_update_data_choise);
+        AlertDialog february = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(february, R.id.numberPicker_day_data, 31);
+        pick(february, R.id.numberPicker_year_data, next);
+        pick(february, R.id.numberPicker_month_data, 2);
+        ok(february);
+        assertEquals(java.time.YearMonth.of(next, 2).atEndOfMonth().toString(), text(update, R.id.course_update_data_choise));
 
         String chosen = day(10);
         click(update, R.id.course_update_data_choise);
