@@ -87,7 +87,8 @@ public final class StandInServer {
     private HttpsServer tls;
     private PrintWriter log;
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
-    private final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Paths set to fail: true when only the next request fails. */
+    private final java.util.Map<String, Boolean> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
         data = new Data(SEED);
@@ -127,7 +128,12 @@ public final class StandInServer {
 
     /** For tests: until the next reset, a request to this path (e.g. "Ask/addAsk") fails with 503. */
     public void fail(String path) {
-        failing.add("/UserAPP33/" + path);
+        failing.put("/UserAPP33/" + path, false);
+    }
+
+    /** For tests: the next request to this path (e.g. "Index/actIndex") fails with 503, as if the network had. */
+    public void failNext(String path) {
+        failing.put("/UserAPP33/" + path, true);
     }
 
     /** Loads the seed again: every change (and every path set to fail) is dropped. */
@@ -369,7 +375,11 @@ public final class StandInServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Routes.Match m = routes.match(path);
-            if (failing.contains(path)) {
+            Boolean once = failing.get(path);
+            if (once != null) {
+                if (once) {
+                    failing.remove(path);
+                }
                 reply = new Reply(503, "text/plain; charset=utf-8", new byte[0]);
             } else if (m != null) {
                 Request req = new Request(path, data, this);

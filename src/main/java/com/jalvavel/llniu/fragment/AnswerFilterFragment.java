@@ -247,12 +247,14 @@ public class AnswerFilterFragment extends BaseFragment {
                 mAnimView.setImageResource(R.drawable.yuyin_animation);
                 AnimationDrawable anim = (AnimationDrawable) mAnimView.getDrawable();
                 anim.start();
-                // The completion listener only resets the icon; isPlaying and isPlayingItem stay
-                // set.
+                // The completion listener resets the icon and clears isPlaying and isPlayingItem, so
+                // a tap after the end plays again.
                 MediaManager.playSound(mAnswerAdapter.getItem(position).getAsk_voice(), new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         mAnimView.setImageResource(R.drawable.wifi3);
+                        isPlaying = false;
+                        isPlayingItem = -1;
                     }
                 });
                 isPlaying = true;
@@ -267,6 +269,8 @@ public class AnswerFilterFragment extends BaseFragment {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mAnimView.setImageResource(R.drawable.wifi3);
+                    isPlaying = false;
+                    isPlayingItem = -1;
                 }
             });
             isPlaying = true;
@@ -337,11 +341,12 @@ public class AnswerFilterFragment extends BaseFragment {
                         // and scrolling stops requesting more.
                         isEnd = mAskList.size() < 10 ? true : false;
                         if (!isLoadMore) {
-                            // An empty first page hides the list and shows the default text
-                            // instead.
+                            // An empty first page shows the default text above the empty list, which
+                            // keeps pull to refresh; a first page with rows hides the text again.
                             if (mAskList.size() <= 0) {
                                 mDefaut.setVisibility(View.VISIBLE);
-                                mRefresh.setVisibility(View.GONE);
+                            } else {
+                                mDefaut.setVisibility(View.GONE);
                             }
                             mAnswerAdapter.setDatas(mAskList);
                             // Later responses until the next refresh are appended.
@@ -358,6 +363,10 @@ public class AnswerFilterFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(mContext, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
+                // A failed next page is asked for again by the next scroll.
+                if (index > 1) {
+                    index = index - 1;
+                }
             }
 
             @Override

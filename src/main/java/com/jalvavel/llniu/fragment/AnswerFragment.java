@@ -97,7 +97,8 @@ public class AnswerFragment extends BaseFragment {
             mContents.add(fragment);
         }
         // Child manager, because the pages are nested in this fragment. getItem returns the
-        // prebuilt instances.
+        // prebuilt instances; a page the manager still holds from an earlier view is used instead,
+        // and instantiateItem puts it in mContents so stopVoice reaches the page shown.
         mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
@@ -108,6 +109,13 @@ public class AnswerFragment extends BaseFragment {
             @Override
             public Fragment getItem(int position) {
                 return mContents.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AnswerFilterFragment fragment = (AnswerFilterFragment) super.instantiateItem(container, position);
+                mContents.set(position, fragment);
+                return fragment;
             }
         };
 

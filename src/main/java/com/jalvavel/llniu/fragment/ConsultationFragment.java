@@ -131,6 +131,13 @@ public class ConsultationFragment extends BaseFragment  {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Autoplay re-queues itself; its messages go with the fragment.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public static final int MSG_UPDATE_IMAGE = 1;
     public static final int MSG_KEEP_SILENT = 2;
     public static final int MSG_BREAK_SILENT = 3;
@@ -268,7 +275,9 @@ public class ConsultationFragment extends BaseFragment  {
             @Override
             public void onSuccess(String result) {
                 Log.i("咨询页面的数据",result);
-                if (!TextUtils.isEmpty(result)) {
+                // A reply that comes after the fragment is detached is dropped: there is no screen
+                // left to fill, and autoplay must not start again.
+                if (!TextUtils.isEmpty(result) && isAdded()) {
                     Gson gson = new Gson();
                     consultInfo = gson.fromJson(result,ConsultInfo.class);
                     newsListInfos = consultInfo.getNews_list();

@@ -294,9 +294,13 @@ public class EventFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
 
-                // Errors only show a toast; the page number and the list stay as they are.
+                // Errors show a toast and keep the list; a failed next page takes the page number
+                // back, so the next scroll asks for it again.
                 Toast.makeText(mContext, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
                 Log.i("error", "error");
+                if (index > 1) {
+                    index = index - 1;
+                }
             }
 
             @Override

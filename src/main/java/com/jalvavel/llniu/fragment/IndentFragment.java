@@ -73,7 +73,7 @@ public class IndentFragment extends BaseFragment {
 			mTitle = bundle.getString(BUNDLE_TITLE);
 			String token = (String) SharedPreferencesUtils.getParam(
 					getActivity(), "app_session_key", "");
-			mParams = new RequestParams("http://api.example/UserAPP33/MyOrders/index");
+			mParams = new RequestParams("https://api.example/UserAPP33/MyOrders/index");
 			mParams.setConnectTimeout(10000);
 			mParams.addParameter("token", token);
 		}
@@ -218,6 +218,7 @@ public class IndentFragment extends BaseFragment {
 						adapter.setDatas(mData);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}			

@@ -24,6 +24,7 @@ import com.jalvavel.llniu.view.ImgsPopupWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,7 +61,12 @@ public class AnswerBoardTest extends AppTestBase {
         assertEquals(10, all.getAdapter().getCount());
         assertTrue(texts(row(all, 0)).containsAll(Arrays.asList("小明同学", "二次函数的顶点坐标怎么求？", "5S", "2人回答", "回答")));
 
-        // 翻到底加载第二页
+        // 翻到底加载第二页：先失败（提示），再翻到底仍是第二页
+        server.failNext("AskList/index");
+        all.smoothScrollToPosition(9);
+        waitFor(() -> "网络不给力，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        all.smoothScrollToPosition(0);
+        settle();
         all.smoothScrollToPosition(9);
         waitFor(() -> all.getAdapter().getCount() == 12);
         assertTrue(texts(row(all, 11)).contains("英语现在完成时什么时候用？"));
@@ -77,6 +83,12 @@ public class AnswerBoardTest extends AppTestBase {
         }
         assertTrue(voiceRow.findViewById(R.id.id_anwser_yuyin_rl).performClick());
         assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        // 播完后再点：重新播放
+        assertTrue(voiceRow.findViewById(R.id.id_anwser_yuyin_rl).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+        assertTrue(voiceRow.findViewById(R.id.id_anwser_yuyin_rl).performClick());
+        assertTrue(icon.getDrawable() instanceof AnimationDrawable);
 
         // 图片全屏
         GridView pictures = (GridView) row(all, 1).findViewById(R.id.id_anwser_grid);
@@ -107,6 +119,37 @@ public class AnswerBoardTest extends AppTestBase {
         assertEquals(4, solved.getAdapter().getCount());
         assertEquals("已解决", ((TextView) row(solved, 0).findViewById(R.id.id_anwser_ans)).getText().toString());
         assertEquals(8, list(main, "未解决").getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyBoardShowsItsTextAndPullsInNewQuestions() {
+        server.data().table("questions").clear();
+        MainActivity main = board();
+        ListView all = list(main, "全部");
+        View page = (View) all.getParent().getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_list_default).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_list_refresh).getVisibility());
+        server.reset();
+        NewsEventTest.pullDown(all, page.findViewById(R.id.fragment_list_refresh));
+        assertEquals(10, all.getAdapter().getCount());
+        assertEquals(View.GONE, page.findViewById(R.id.fragment_list_default).getVisibility());
+    }
+
+    @Test
+    public void afterTheScreenIsRebuiltAPageChangeStillStopsTheVoice() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.main_tab_answer);
+        settle();
+        // 例如旋转屏幕：主界面按保存的状态重建
+        MainActivity main = controller.recreate().get();
+        settle();
+        View voiceRow = row(list(main, "全部"), 0);
+        ImageView icon = (ImageView) voiceRow.findViewById(R.id.id_anwser_yuyin);
+        assertTrue(voiceRow.findViewById(R.id.id_anwser_yuyin_rl).performClick());
+        assertTrue(icon.getDrawable() instanceof AnimationDrawable);
+        tab(main, "未解决");
+        assertFalse(icon.getDrawable() instanceof AnimationDrawable);
     }
 
     @Test

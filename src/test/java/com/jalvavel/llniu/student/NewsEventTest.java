@@ -25,6 +25,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvavel.llniu.AppTestBase;
+import com.jalvavel.llniu.fragment.ConsultationFragment;
 import com.jalvavel.llniu.fragment.EventFragment;
 import com.jalvavel.llniu.server.Data;
 import com.jalvavel.llniu.student.wxapi.WXPayEntryActivity;
@@ -40,6 +41,7 @@ import com.tencent.tauth.QQStandIn;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,13 +98,29 @@ public class NewsEventTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheNewsTabStopsTheCarousel() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.main_tab_consult);
+        settle();
+        ConsultationFragment news = (ConsultationFragment) controller.get().getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof ConsultationFragment).findFirst().get();
+        assertTrue(news.handler.hasMessages(ConsultationFragment.MSG_UPDATE_IMAGE));
+        // 返回键关掉主界面：轮播不再排队
+        controller.pause().stop().destroy();
+        assertFalse(news.handler.hasMessages(ConsultationFragment.MSG_UPDATE_IMAGE));
+    }
+
+    @Test
     public void eventsTabPagesRefreshesFiltersAndOpensAnEvent() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = eventsTab(main);
         ListView list = (ListView) tab.findViewById(R.id.event_all_lv);
         assertEquals("全国", text(tab, R.id.txt_left));
         assertEquals(10, list.getCount());
-        // 滑到底：第 2 页追加（13 条全部），再滑不再请求
+        // 滑到底：第 2 页先失败（提示），再滑到底仍是第 2 页，追加（13 条全部），再滑不再请求
+        server.failNext("Index/actIndex");
+        swipeUp(list);
+        assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
         swipeUp(list);
         assertEquals(13, list.getCount());
         int requests = server.requestCount();
@@ -381,11 +399,11 @@ public class NewsEventTest extends AppTestBase {
     }
 
     /** Scrolls the list back to its top, then pulls it down further (pull to refresh). */
-    private static void pullDown(ListView list, View refresh) {
-        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+    static void pullDown(ListView list, View refresh) {
+        for (int i = 0; i < 20 && (list.getFirstVisiblePosition() > 0 || list.getChildCount() > 0 && list.getChildAt(0).getTop() < 0); i++) {
             drag(list, list.getHeight() * 2 / 3);
         }
-        drag(refresh, refresh.getHeight() * 2 / 3);
+        drag(refresh, refresh.getHeight());
         // Robolectric draws nothing, so the spinner (the layout's CircleImageView) never reaches the
         // end of its animation, where it calls the refresh listener: end it as drawing would.
         ViewGroup g = (ViewGroup) refresh;
