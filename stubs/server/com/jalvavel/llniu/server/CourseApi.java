@@ -196,8 +196,11 @@ public final class CourseApi {
         return a;
     }
 
-    /** Copies of the rows, each with key=value added. */
+    /** Copies of the rows, each with key=value added; null (the reply's field null) when the row has no such list. */
     private static JsonArray withKey(JsonArray rows, String key, String value) {
+        if (rows == null) {
+            return null;
+        }
         JsonArray a = new JsonArray();
         for (JsonElement e : rows) {
             JsonObject o = e.getAsJsonObject().deepCopy();

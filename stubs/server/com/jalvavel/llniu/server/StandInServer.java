@@ -87,7 +87,7 @@ public final class StandInServer {
     private HttpsServer tls;
     private PrintWriter log;
     private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
-    /** Paths set to fail: true when only the next request fails. */
+    /** Parts of request URIs set to fail: true when only the next such request fails. */
     private final java.util.Map<String, Boolean> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
@@ -126,17 +126,23 @@ public final class StandInServer {
         }
     }
 
-    /** For tests: until the next reset, a request to this path (e.g. "Ask/addAsk") fails with 503. */
-    public void fail(String path) {
-        failing.put("/UserAPP33/" + path, false);
+    /**
+     * For tests: until the next reset, each request whose URI, as it arrives, contains one of these parts
+     * fails with 503. A plain request's URI is absolute ("http://app.example/UserAPP33/Ask/addAsk"), one
+     * over TLS only the path, so "Ask/addAsk" fails both and a whole http URL only the plain one.
+     */
+    public void fail(String... parts) {
+        for (String part : parts) {
+            failing.put(part, false);
+        }
     }
 
-    /** For tests: the next request to this path (e.g. "Index/actIndex") fails with 503, as if the network had. */
-    public void failNext(String path) {
-        failing.put("/UserAPP33/" + path, true);
+    /** For tests: as {@link #fail}, for the next such request only. */
+    public void failNext(String part) {
+        failing.put(part, true);
     }
 
-    /** Loads the seed again: every change (and every path set to fail) is dropped. */
+    /** Loads the seed again: every change (and every part set to fail) is dropped. */
     public void reset() {
         failing.clear();
         try {
@@ -375,10 +381,11 @@ public final class StandInServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Routes.Match m = routes.match(path);
-            Boolean once = failing.get(path);
-            if (once != null) {
-                if (once) {
-                    failing.remove(path);
+            String uri = ex.getRequestURI().toString();
+            String part = failing.keySet().stream().filter(uri::contains).findFirst().orElse(null);
+            if (part != null) {
+                if (Boolean.TRUE.equals(failing.get(part))) {
+                    failing.remove(part);
                 }
                 reply = new Reply(503, "text/plain; charset=utf-8", new byte[0]);
             } else if (m != null) {

@@ -61,10 +61,10 @@ public class ApplyRefundActivity extends BaseActivity {
 
         String token = (String) SharedPreferencesUtils.getParam(ApplyRefundActivity.this, "app_session_key", "");
 
-        mParams = new RequestParams("http://app.example/UserAPP33/MyOrders/backMoney");
+        mParams = new RequestParams("https://app.example/UserAPP33/MyOrders/backMoney");
         mParams.setConnectTimeout(10000);
 
-        mSubmitParams = new RequestParams("http://app.example/UserAPP33/MyOrders/doBackMoney");
+        mSubmitParams = new RequestParams("https://app.example/UserAPP33/MyOrders/doBackMoney");
         mSubmitParams.setConnectTimeout(10000);
 
         mParams.addParameter("token",token);
@@ -101,7 +101,7 @@ public class ApplyRefundActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.interinetDialog(ApplyRefundActivity.this);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class ApplyRefundActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Utils.interinetDialog(ApplyRefundActivity.this);
             }
 
             @Override

@@ -135,7 +135,7 @@ public class CourseInfoActivity extends BaseActivity {
                 //保存用于判断的返回结果的ItemView的类型，图片界面：0；视频界面：1
                 int itemViewType = adapterFengcai.getItemViewType(position);
                 if(itemViewType==0){
-                    ImgsPopupWindow pop = new ImgsPopupWindow(CourseInfoActivity.this, imgUrls, position-vdataBeanList.size());
+                    ImgsPopupWindow pop = new ImgsPopupWindow(CourseInfoActivity.this, imgUrls, position-(vdataBeanList==null?0:vdataBeanList.size()));
                     pop.showAtLocation(scrollView, Gravity.CENTER, 0, 0);
                 }else if(itemViewType==1){
                     //播放视频

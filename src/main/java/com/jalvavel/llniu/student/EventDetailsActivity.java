@@ -153,7 +153,7 @@ public class EventDetailsActivity extends BaseActivity implements IWeiboHandler.
      * 检查能否报名
      */
     private void GetEventTypeRequest() {
-        final RequestParams params = new RequestParams("http://app.edu-platform.example/UserAPP33/Activity/signUp");
+        final RequestParams params = new RequestParams("https://app.edu-platform.example/UserAPP33/Activity/signUp");
         params.setConnectTimeout(10000);
         final String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         params.addParameter("token", token);
@@ -283,7 +283,7 @@ public class EventDetailsActivity extends BaseActivity implements IWeiboHandler.
      * 确认报名
      */
     private void GetSurePayRequest() {
-        RequestParams params = new RequestParams("http://app.edu-platform.example/UserAPP33/Activity/judgeAndOrder");
+        RequestParams params = new RequestParams("https://app.edu-platform.example/UserAPP33/Activity/judgeAndOrder");
         params.setConnectTimeout(10000);
         params.addParameter("token", token);
         params.addParameter("ticket_key", ticket_id);

@@ -59,9 +59,9 @@ public class MyCourseDetailActivity extends BaseActivity {
         title_left.setOnClickListener(this);
         String token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         String course_name = getIntent().getExtras().getString("course_name");
-        mParams = new RequestParams("http://api.example/UserAPP33/MyCourse/orderInfo");
+        mParams = new RequestParams("https://api.example/UserAPP33/MyCourse/orderInfo");
         mParams.setConnectTimeout(10000);
-        mRecordParams = new RequestParams("http://api.example/UserAPP33/MyCourse/classRecord");
+        mRecordParams = new RequestParams("https://api.example/UserAPP33/MyCourse/classRecord");
         mRecordParams.setConnectTimeout(10000);
         mParams.addParameter("token", token);
         mParams.addParameter("course_name", course_name);
@@ -183,6 +183,9 @@ public class MyCourseDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.curse_detail_add_hour:
                 //添加课程
+                if (mData == null || mData.getCdata() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("course_name", mData.getCdata().getCourse_name());
                 startActivity(AddIndentActivity.class, bundle);

@@ -38,6 +38,7 @@ public class PaymentResultCallback implements Callback.CommonCallback<String> {
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
         Log.i("error", "error");
+        Utils.interinetDialog(activity);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class TeacherDetailActivity extends BaseActivity {
                 if (adapterFengcai.getItemViewType(position) == 0) {
                     // Subtract the video count to turn a grid position into an index in imgUrls.
                     // For example, with 2 videos, position 3 opens picture 1.
-                    ImgsPopupWindow pop = new ImgsPopupWindow(TeacherDetailActivity.this, imgUrls, position - mData.getVdata().size());
+                    ImgsPopupWindow pop = new ImgsPopupWindow(TeacherDetailActivity.this, imgUrls, position - (mData.getVdata() == null ? 0 : mData.getVdata().size()));
                     pop.showAtLocation(mScroll, Gravity.CENTER, 0, 0);
                 } else if (adapterFengcai.getItemViewType(position) == 1) {
                     Log.i("NetWord", "NetWord--" + NetWorkUtil.GetNetworkType(TeacherDetailActivity.this));
@@ -300,9 +300,12 @@ public class TeacherDetailActivity extends BaseActivity {
 
             }
 
+            // An empty or null profile runs neither postRated nor onError, so the dialog is closed here.
             @Override
             public void onFinished() {
-
+                if (mData == null) {
+                    dismissProgressDialog();
+                }
             }
         });
     }

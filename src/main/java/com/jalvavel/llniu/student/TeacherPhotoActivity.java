@@ -84,7 +84,7 @@ public class TeacherPhotoActivity extends BaseActivity {
                 if (adapter.getItemViewType(position) == 0) {
                     // Subtract the video count to get the index in imgUrls. For example, with 2
                     // videos, position 3 opens picture 1.
-                    ImgsPopupWindow pop = new ImgsPopupWindow(TeacherPhotoActivity.this, imgUrls, position - mData.getVlist().size());
+                    ImgsPopupWindow pop = new ImgsPopupWindow(TeacherPhotoActivity.this, imgUrls, position - (mData.getVlist() == null ? 0 : mData.getVlist().size()));
                     pop.showAtLocation(mParent, Gravity.CENTER, 0, 0);
                 } else if (adapter.getItemViewType(position) == 1) {
                     // Only WIFI plays at once. Other network types ask for confirmation in

@@ -138,6 +138,9 @@ public class WriteOrderActivity extends BaseActivity {
     }
 
     private void chooseLev(int k) {
+        if (writeOrderInfo == null) {
+            return;
+        }
         switch (k) {
             case 1:
                 money_of_hour.setText("¥" + Utils.getDotTwoNum(writeOrderInfo.getLevellist().get(2).getLev_price() + "") + "/课时");
@@ -213,7 +216,7 @@ public class WriteOrderActivity extends BaseActivity {
     }
 
     private void postRequest() {
-        RequestParams params = new RequestParams("http://api.tutoring.example/UserAPP33/Orders/index");
+        RequestParams params = new RequestParams("https://api.tutoring.example/UserAPP33/Orders/index");
         params.setConnectTimeout(10000);
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");
         params.addParameter("cid", c_id);
@@ -234,6 +237,7 @@ public class WriteOrderActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i("error", "error");
+                Utils.interinetDialog(WriteOrderActivity.this);
             }
 
             @Override
@@ -262,7 +266,7 @@ public class WriteOrderActivity extends BaseActivity {
         if (classTime.length() != 0) {
             classTime = classTime.substring(0, classTime.length() - 1);
         }
-        RequestParams params = new RequestParams("http://api.tutoring.example/UserAPP33/Orders/doOrder");
+        RequestParams params = new RequestParams("https://api.tutoring.example/UserAPP33/Orders/doOrder");
 
         params.setConnectTimeout(10000);
         token = (String) SharedPreferencesUtils.getParam(this, "app_session_key", "");

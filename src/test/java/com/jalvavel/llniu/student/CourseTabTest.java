@@ -188,6 +188,29 @@ public class CourseTabTest extends AppTestBase {
     }
 
     @Test
+    public void picturesOpenWhenTheReplyHasNoVideoList() {
+        server.data().find("courses", "c_id", "1").remove("videos");
+        server.data().find("teachers", "t_id", "1").remove("videos");
+        MainActivity main = openHome();
+        clickRow(main, R.id.recommended_course_lv, 0);
+        CourseInfoActivity course = follow(main, CourseInfoActivity.class);
+        settle();
+        clickRow(course, R.id.course_detail_fengcai, 1);
+        assertPictureShown(1);
+
+        clickRow(main, R.id.recommended_teacher_lv, 0);
+        TeacherDetailActivity teacher = follow(main, TeacherDetailActivity.class);
+        settle();
+        clickRow(teacher, R.id.teacher_detail_fengcai, 0);
+        assertPictureShown(0);
+        click(teacher, R.id.teacher_detail_fengcai_more);
+        TeacherPhotoActivity album = follow(teacher, TeacherPhotoActivity.class);
+        settle();
+        clickRow(album, R.id.teacher_photo_grid, 1);
+        assertPictureShown(1);
+    }
+
+    @Test
     public void buyAsksToLogInFirstThenOpensTheOrderForm() {
         MainActivity main = openHome();
         clickRow(main, R.id.recommended_course_lv, 1);

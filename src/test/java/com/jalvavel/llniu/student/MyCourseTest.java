@@ -40,6 +40,8 @@ public class MyCourseTest extends AppTestBase {
 
     @Test
     public void myCourseShowsHoursAndRecordsMovesASlotAndOrdersMoreHoursUnpaid() {
+        // the course and its records come over https: the same requests in plain http are refused
+        server.fail("http://api.example/UserAPP33/MyCourse/orderInfo", "http://api.example/UserAPP33/MyCourse/classRecord");
         MyCourseDetailActivity detail = openCourseDetail();
         assertEquals("少儿钢琴启蒙", text(detail, R.id.curse_detail_cursse_name));
         assertEquals("已上课时：5/10", text(detail, R.id.curse_detail_class_hour));

@@ -156,6 +156,9 @@ public class NewsEventTest extends AppTestBase {
     @Test
     public void freeEventIsSignedUpOnceAndRefusedTheSecondTime() {
         loginAsSeedStudent();
+        // the sign-up is checked and sent over https: the same requests in plain http are refused
+        server.fail("http://app.edu-platform.example/UserAPP33/Activity/signUp",
+                "http://app.edu-platform.example/UserAPP33/Activity/judgeAndOrder");
         EventDetailsActivity details = openEvent(1);
         click(details, R.id.immediate_payment);
         settle();

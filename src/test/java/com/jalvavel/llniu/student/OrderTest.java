@@ -51,6 +51,8 @@ public class OrderTest extends AppTestBase {
     @Test
     public void studentOrdersACourseAndSeesThePaymentPage() {
         loginAsSeedStudent();
+        // the order form is loaded and sent over https: the same requests in plain http are refused
+        server.fail("http://api.tutoring.example/UserAPP33/Orders/index", "http://api.tutoring.example/UserAPP33/Orders/doOrder");
         WriteOrderActivity write = openWriteOrder(1); // 少儿英语口语: 12 hours, levels 100/120/160
         assertEquals("少儿英语口语", text(write, R.id.course_name));
         assertEquals("12课时", text(write, R.id.course_hour_num));
@@ -100,6 +102,17 @@ public class OrderTest extends AppTestBase {
         assertTrue(dialogTexts().contains("你已够买该课程,是否追加课时?"));
         clickDialogYes();
         follow(write, AddIndentActivity.class);
+    }
+
+    @Test
+    public void orderFormThatFailsToLoadSaysSoAndItsLevelsDoNothing() {
+        loginAsSeedStudent();
+        server.fail("Orders/index");
+        WriteOrderActivity write = openWriteOrder(1);
+        assertTrue(dialogTexts().contains("网络不给力，请检查网络设置"));
+        String price = text(write, R.id.money_of_hour);
+        click(write, R.id.rated_two);
+        assertEquals(price, text(write, R.id.money_of_hour));
     }
 
     @Test
@@ -196,6 +209,9 @@ public class OrderTest extends AppTestBase {
         detail = openOrder(indent, 2, 0);
         assertEquals("已支付", text(detail, R.id.my_indent_detail_state));
         assertEquals("¥150.00/课时", text(detail, R.id.my_indent_detail_hour_money));
+        // the refund page is loaded and sent over https: the same requests in plain http are refused
+        String[] plain = {"http://app.example/UserAPP33/MyOrders/backMoney", "http://app.example/UserAPP33/MyOrders/doBackMoney"};
+        server.fail(plain);
         click(detail, R.id.my_indent_detail_want_give_up);
         ApplyRefundActivity refund = follow(detail, ApplyRefundActivity.class);
         settle();
@@ -205,6 +221,11 @@ public class OrderTest extends AppTestBase {
         click(refund, R.id.title_right);
         assertEquals(before, server.requestCount());
         type(refund, R.id.apply_refund_edit, "搬家了");
+        server.failNext("MyOrders/doBackMoney"); // not sent: said so, and the page stays
+        click(refund, R.id.title_right);
+        settle();
+        assertTrue(dialogTexts().contains("网络不给力，请检查网络设置"));
+        assertFalse(refund.isFinishing());
         click(refund, R.id.title_right);
         waitFor(refund::isFinishing);
         assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
