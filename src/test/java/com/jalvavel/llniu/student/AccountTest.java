@@ -38,6 +38,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void newPhoneRegistersAndIsLoggedIn() {
+        server.fail("http://api.example/UserAPP33/Regist/", "http://app.example/UserAPP33/Regist/"); // https only
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
         LoginActivity login = openLogin(main);
@@ -130,6 +131,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() {
+        server.fail("http://api.example/UserAPP33/Regist/", "http://api.example/UserAPP33/Login/resetPwd",
+                "http://api.example/UserAPP33/Login/doLogin"); // https only
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
         LoginActivity login = openLogin(main);

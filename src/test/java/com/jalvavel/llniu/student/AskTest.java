@@ -61,6 +61,7 @@ public class AskTest extends AppTestBase {
     @Test
     public void studentAsksWithTextVoicePhotosAndVideo() throws IOException {
         loginAsSeedStudent();
+        server.fail("http://app.ask.example/UserAPP33/Upload/", "http://app.ask.example/UserAPP33/Ask/addAsk"); // https only
         MainActivity main = AnswerBoardTest.board();
 
         // 文字
@@ -212,6 +213,7 @@ public class AskTest extends AppTestBase {
     @Test
     public void threadTakesTextVoiceAndPictureAndTheAskerAdopts() throws IOException {
         loginAsSeedStudent();
+        server.fail("http://api.qaservice.example/UserAPP33/Answer/", "http://api.qaservice.example/UserAPP33/Ask/adopt"); // https only
         MainActivity main = AnswerBoardTest.board();
         assertTrue(AnswerBoardTest.row(AnswerBoardTest.list(main, "全部"), 0).findViewById(R.id.id_anwser_ans).performClick());
         AnswerPersonActivity thread = follow(main, AnswerPersonActivity.class);

@@ -71,6 +71,7 @@ public class MinePagesTest extends AppTestBase {
     @Test
     public void profileChangesShowWhenOpenedAgain() throws Exception {
         loginAsSeedStudent();
+        server.fail("http://app.example-school.example/UserAPP33/Members/", "http://app.example/UserAPP33/Members/edit"); // https only
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.main_tab_mine);
         click(main.get(), R.id.mine_name);
@@ -336,6 +337,7 @@ public class MinePagesTest extends AppTestBase {
     @Test
     public void feedbackIsKeptAndAnswered() {
         loginAsSeedStudent();
+        server.fail("http://app.service.example/UserAPP33/Suggests/index"); // sent over https
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_tab_mine);
         click(main, R.id.mine_feedback);

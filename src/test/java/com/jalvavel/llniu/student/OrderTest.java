@@ -185,6 +185,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void myOrdersByStateDeleteUnpaidRefundAndCancelRefund() {
         loginAsSeedStudent();
+        server.fail("http://api.example/UserAPP33/MyOrders/index"); // the list is asked for over https
         orderAndPay(1);
         MyIndentActivity indent = openMyOrders(openHome());
         assertEquals(Arrays.asList("少儿英语口语", "少儿钢琴启蒙", "少儿书法"), rowTexts(indent, 0, R.id.item_my_indent_course));

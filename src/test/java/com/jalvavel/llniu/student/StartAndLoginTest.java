@@ -40,6 +40,7 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = follow(main, LoginActivity.class);
         type(login, R.id.login_phoneNum, "13800000001");
         type(login, R.id.login_password, "123456");
+        server.fail("http://app.tutoring.example/UserAPP33/Login/doLogin"); // the password goes over https
         click(login, R.id.login_btn_login);
         waitFor(login::isFinishing);
 
