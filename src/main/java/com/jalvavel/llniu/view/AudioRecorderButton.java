@@ -249,12 +249,12 @@ public class AudioRecorderButton extends Button implements AudioRecorderManager.
         return false;
     }
 
-    private void changeState(int stateRecorder) {
+    private void changeState(int state) {
         // Acting only on a real change keeps repeated MOVE events from resetting the background
         // and dialog.
-        if (mCurState != stateRecorder) {
-            mCurState = stateRecorder;
-            switch (stateRecorder) {
+        if (mCurState != state) {
+            mCurState = state;
+            switch (state) {
                 case STATE_NORMAL:
                     setBackgroundResource(R.drawable.btn_shape_normal);
                     setText("按住说话");
