@@ -378,7 +378,7 @@ public class CourseFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2457) {
+        if (resultCode == 0x999) {
             city = (String) SharedPreferencesUtils.getParam(getActivity(),"CourseCity", "");
             Log.i("city", "onResume: dsdf" +city);
             if (TextUtils.isEmpty(city)) {
