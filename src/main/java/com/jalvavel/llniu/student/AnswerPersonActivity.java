@@ -626,10 +626,10 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
   private void startCanera() {
     mFilePath = Utils.getImgPath();
-    Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
     Uri photoUri = Uri.fromFile(new File(mFilePath));
-    intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-    startActivityForResult(intent2, 272);
+    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+    startActivityForResult(intent, 272);
   }
 
   @Override

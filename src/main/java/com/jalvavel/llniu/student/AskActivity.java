@@ -346,10 +346,10 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
 
     private void startCanera() {
         mFilePath = Utils.getImgPath();
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = Uri.fromFile(new File(mFilePath));
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri); //将拍取的照片保存到指定URI
-        startActivityForResult(intent2, 272);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri); //将拍取的照片保存到指定URI
+        startActivityForResult(intent, 272);
 
     }
 
