@@ -245,7 +245,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
     recorderButton.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
           recorderButton.prepareRecord();
         } else {
           if (ContextCompat.checkSelfPermission(AnswerPersonActivity.this, Manifest.permission.RECORD_AUDIO)
@@ -609,7 +609,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
         startActivityForResult(ImgChoiseActivity.class, 273);
         break;
       case 1:
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
           startCanera();
         } else {
           if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

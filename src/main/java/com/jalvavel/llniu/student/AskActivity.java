@@ -148,7 +148,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
         recorde.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     recorde.prepareRecord();
                 } else {
                     if (ContextCompat.checkSelfPermission(AskActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -181,9 +181,9 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
         mFileGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (adapter.getItemViewType(position) == 2) {
+                if (adapter.getItemViewType(position) == AskImgAdapter.ITEM_ADD) {
                     choiseDialog.showRecordingDialog("选择照片", Arrays.asList(new String[]{"从手机相册选择", "拍照", "拍摄视频", "取消"}));
-                } else if (adapter.getItemViewType(position) == 1) {
+                } else if (adapter.getItemViewType(position) == AskImgAdapter.ITEM_VIDEO) {
                     Bundle bundle = new Bundle();
                     bundle.putString("videoPath", "http://app.ask.example/" + adapter.getItem(position).getUrl());
                     bundle.putString("delete", "");
@@ -319,7 +319,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
                 startActivityForResult(ImgChoiseActivity.class, 273);
                 break;
             case 1:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startCanera();
                 } else {
                     if (ContextCompat.checkSelfPermission(AskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -330,7 +330,7 @@ public class AskActivity extends BaseActivity implements PhotoDialog.OnDialogIte
                 }
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startActivityForResult(VideoRecoderActivity.class, 274);
                 } else {
                     if (ContextCompat.checkSelfPermission(AskActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

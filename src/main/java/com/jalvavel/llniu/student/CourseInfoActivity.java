@@ -134,10 +134,10 @@ public class CourseInfoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //保存用于判断的返回结果的ItemView的类型，图片界面：0；视频界面：1
                 int itemViewType = adapterFengcai.getItemViewType(position);
-                if(itemViewType==0){
+                if(itemViewType==CoursePhotoAdapter.ITEM_IMG){
                     ImgsPopupWindow pop = new ImgsPopupWindow(CourseInfoActivity.this, imgUrls, position-(vdataBeanList==null?0:vdataBeanList.size()));
                     pop.showAtLocation(scrollView, Gravity.CENTER, 0, 0);
-                }else if(itemViewType==1){
+                }else if(itemViewType==CoursePhotoAdapter.ITEM_VIDEO){
                     //播放视频
                     if("WIFI".equals(NetWorkUtil.GetNetworkType(CourseInfoActivity.this))){
                         Bundle bundle=new Bundle();

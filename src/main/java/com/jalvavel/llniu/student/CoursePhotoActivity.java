@@ -76,12 +76,12 @@ public class CoursePhotoActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (adapter.getItemViewType(position) == 0) {
+                if (adapter.getItemViewType(position) == CourseDetailPhotoAdapter.ITEM_IMG) {
                     // 视频排在图片前面，图片下标需减去视频数量
                     int videoCount = mData.getVdata() == null ? 0 : mData.getVdata().size();
                     ImgsPopupWindow pop = new ImgsPopupWindow(CoursePhotoActivity.this, imgUrls, position - videoCount);
                     pop.showAtLocation(mParent, Gravity.CENTER, 0, 0);
-                } else if (adapter.getItemViewType(position) == 1) {
+                } else if (adapter.getItemViewType(position) == CourseDetailPhotoAdapter.ITEM_VIDEO) {
 
                     //若策略不是：Wifi，播放器之前弹框提示
                     Bundle bundle;
