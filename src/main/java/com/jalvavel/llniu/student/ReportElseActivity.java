@@ -110,7 +110,7 @@ public class ReportElseActivity extends BaseActivity {
 				Toast.makeText(this, "举报内容最多可输入100个字", Toast.LENGTH_SHORT).show();
 			} else {
 				// 将举报内容返回上层页面
-				returnDatas(-1);
+				returnDatas(RESULT_OK);
 			}
 			break;
 		}
