@@ -212,12 +212,12 @@ public class TeacherDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //0为图片，1为视频；视频排在图片前面
-                if (adapterFengcai.getItemViewType(position) == 0) {
+                if (adapterFengcai.getItemViewType(position) == TeacherPhotoAdapter.ITEM_IMG) {
                     // Subtract the video count to turn a grid position into an index in imgUrls.
                     // For example, with 2 videos, position 3 opens picture 1.
                     ImgsPopupWindow pop = new ImgsPopupWindow(TeacherDetailActivity.this, imgUrls, position - (mData.getVdata() == null ? 0 : mData.getVdata().size()));
                     pop.showAtLocation(mScroll, Gravity.CENTER, 0, 0);
-                } else if (adapterFengcai.getItemViewType(position) == 1) {
+                } else if (adapterFengcai.getItemViewType(position) == TeacherPhotoAdapter.ITEM_VIDEO) {
                     Log.i("NetWord", "NetWord--" + NetWorkUtil.GetNetworkType(TeacherDetailActivity.this));
                     // Only WIFI plays at once. Any other network type first asks for confirmation
                     // in showDialog.

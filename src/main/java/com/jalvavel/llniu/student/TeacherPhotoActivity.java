@@ -81,12 +81,12 @@ public class TeacherPhotoActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //0为图片，1为视频；视频排在图片前面
-                if (adapter.getItemViewType(position) == 0) {
+                if (adapter.getItemViewType(position) == TeacherAllPhotoAdapter.ITEM_IMG) {
                     // Subtract the video count to get the index in imgUrls. For example, with 2
                     // videos, position 3 opens picture 1.
                     ImgsPopupWindow pop = new ImgsPopupWindow(TeacherPhotoActivity.this, imgUrls, position - (mData.getVlist() == null ? 0 : mData.getVlist().size()));
                     pop.showAtLocation(mParent, Gravity.CENTER, 0, 0);
-                } else if (adapter.getItemViewType(position) == 1) {
+                } else if (adapter.getItemViewType(position) == TeacherAllPhotoAdapter.ITEM_VIDEO) {
                     // Only WIFI plays at once. Other network types ask for confirmation in
                     // showDialog first.
                     if ("WIFI".equals(NetWorkUtil.GetNetworkType(TeacherPhotoActivity.this))) {
