@@ -125,8 +125,7 @@ public class AnswerAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             holder.person.setText(askInfo.getAnswer_count() + "人回答");
-            final String s = askInfo.getUser_name();
-            holder.name.setText(s);
+            holder.name.setText(askInfo.getUser_name());
             // Rows are recycled, so every optional part is shown or hidden on each bind, not only
             // when its content is present.
             if (TextUtils.isEmpty(askInfo.getAsk_text())) {
