@@ -77,7 +77,7 @@ public class AddCourseTimeAdapter extends BaseAdapter {
         addCurseTimeInfo = mDatas.get(position);
         holder.add_weekday.setText(addCurseTimeInfo.getWeekday());
         holder.add_time.setText(addCurseTimeInfo.getTime());
-        holder.add_curse_num.setText((addCurseTimeInfo.getCourseNum()+"课时"));
+        holder.add_curse_num.setText(addCurseTimeInfo.getCourseNum()+"课时");
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

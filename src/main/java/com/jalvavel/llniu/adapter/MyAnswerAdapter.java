@@ -116,7 +116,7 @@ public class MyAnswerAdapter extends BaseAdapter {
              * 用户名
              */
             String userName = askInfo.getUser_name();
-            holder.name.setText((userName));
+            holder.name.setText(userName);
             /**
              * 文本问题
              */

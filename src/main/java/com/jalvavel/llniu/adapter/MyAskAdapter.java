@@ -114,7 +114,7 @@ public class MyAskAdapter extends BaseAdapter {
             /**
              * 用户名
              */
-            holder.name.setText((askInfo.getUser_name()));
+            holder.name.setText(askInfo.getUser_name());
 
             /**
              * 头像
