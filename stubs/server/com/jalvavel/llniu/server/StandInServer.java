@@ -30,8 +30,11 @@ import java.security.cert.Certificate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -86,9 +89,9 @@ public final class StandInServer {
     private HttpServer plain;
     private HttpsServer tls;
     private PrintWriter log;
-    private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+    private final AtomicInteger requests = new AtomicInteger();
     /** Parts of request URIs set to fail: true when only the next such request fails. */
-    private final java.util.Map<String, Boolean> failing = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Boolean> failing = new ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
         data = new Data(SEED);
@@ -204,16 +207,16 @@ public final class StandInServer {
         log("stand-in server on 127.0.0.1:" + port);
     }
 
-    /**
-     * Makes a key pair and certificate for the app's hosts with the JDK's keytool, a trust store
-     * holding that certificate, and makes the JVM trust it (properties, default SSLContext and
-     * HttpsURLConnection's default factory). Returns the server side's SSLContext.
-     */
     /** The app's hosts one level further down (app.tutoring.example, ...): a wildcard covers one level only. */
     private static final String SUBDOMAINS = "dns:*.tutor.example,dns:*.tutoring.example,dns:*.qaservice.example,"
             + "dns:*.coursehub.example,dns:*.edu-platform.example,dns:*.ask.example,dns:*.service.example,"
             + "dns:*.example-school.example,dns:*.tutorapp.example,dns:*.server.example,";
 
+    /**
+     * Makes a key pair and certificate for the app's hosts with the JDK's keytool, a trust store
+     * holding that certificate, and makes the JVM trust it (properties, default SSLContext and
+     * HttpsURLConnection's default factory). Returns the server side's SSLContext.
+     */
     private SSLContext makeTls() throws Exception {
         File keyStore = WORK.resolve("server.p12").toFile();
         File trustStore = WORK.resolve("truststore.p12").toFile();
