@@ -168,7 +168,7 @@ public class AnswerFilterFragment extends BaseFragment {
                 mListViewHeight = mListViewAnswer.getHeight();
                 // The non-deprecated removal method only exists from API 16; older systems need
                 // the deprecated name.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     mListViewAnswer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mListViewAnswer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

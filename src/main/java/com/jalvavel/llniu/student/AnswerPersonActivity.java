@@ -626,7 +626,7 @@ public class AnswerPersonActivity extends BaseActivity implements PhotoDialog.On
 
   private void startCanera() {
     mFilePath = Utils.getImgPath();
-    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     Uri photoUri = Uri.fromFile(new File(mFilePath));
     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
     startActivityForResult(intent, 272);

@@ -386,10 +386,10 @@ public class PersonalActivity extends BaseActivity implements PhotoDialog.OnDial
 
     private void startCanera(){
         mFilePath = Utils.getImgPath();
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = Uri.fromFile(new File(mFilePath));
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent2, 272);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, 272);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
